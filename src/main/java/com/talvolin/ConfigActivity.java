@@ -1086,6 +1086,8 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		iconTrans.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final int temp = mIconTrans;
+
 				LayoutInflater factory = LayoutInflater.from(ConfigActivity.this);
 				View view = factory.inflate(R.layout.seek, null);
 				final TextView text = (TextView)view.findViewById(R.id.progress);
@@ -1119,7 +1121,11 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 						changeIconTrans(mIconTrans);
 					}
 				});
-				builder.setNegativeButton("Cancel", null);
+				builder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						mIconTrans = temp;
+					}
+				});
 				builder.create();
 				builder.show();
 			}
@@ -1131,6 +1137,8 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		backTrans.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final int temp = mBackTrans;
+
 				LayoutInflater factory = LayoutInflater.from(ConfigActivity.this);
 				View view = factory.inflate(R.layout.seek, null);
 				final TextView text = (TextView)view.findViewById(R.id.progress);
@@ -1164,7 +1172,11 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 						changeBackTrans(mBackTrans);
 					}
 				});
-				builder.setNegativeButton("Cancel", null);
+				builder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						mBackTrans = temp;
+					}
+				});
 				builder.create();
 				builder.show();
 			}

@@ -985,6 +985,8 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 		RelativeLayout iconTrans = (RelativeLayout)findViewById(R.id.icon_trans);
 		iconTrans.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				final int trans = mIconTrans;
+
 				View view = (LayoutInflater.from(ConfigActivity2.this)).inflate(R.layout.seek, null);
 				final TextView progressText = (TextView)view.findViewById(R.id.progress);
 				progressText.setText(String.valueOf(String.valueOf(mIconTrans)+"%"));
@@ -1010,7 +1012,12 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 						changeIconTrans(mIconTrans);
 					}
 				});
-				builder.setNegativeButton("Cancel", null);
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
+					@Override
+					public void onClick( DialogInterface dialog, int which) {
+						mIconTrans = trans;
+					}
+				});
 				builder.create();
 				builder.show();
 			}
@@ -1021,6 +1028,8 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 		RelativeLayout backTrans = (RelativeLayout)findViewById(R.id.back_trans);
 		backTrans.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				final int trans = mBackTrans;
+
 				View view = (LayoutInflater.from(ConfigActivity2.this)).inflate(R.layout.seek, null);
 				final TextView progressText = (TextView)view.findViewById(R.id.progress);
 				progressText.setText(String.valueOf(String.valueOf(mBackTrans)+"%"));
@@ -1046,7 +1055,12 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 						changeBackTrans(mBackTrans);
 					}
 				});
-				builder.setNegativeButton("Cancel", null);
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
+					@Override
+					public void onClick( DialogInterface dialog, int which) {
+						mBackTrans = trans;
+					}
+				});
 				builder.create();
 				builder.show();
 			}

@@ -1194,6 +1194,8 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		RelativeLayout button = (RelativeLayout) findViewById(R.id.icon_trans);
 		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				final int trans = mIconTrans;
+
 				// Viewを読み込む
 				LayoutInflater activity = LayoutInflater.from(ConfigActivity3.this);
 				View view = activity.inflate(R.layout.seek, null);
@@ -1235,7 +1237,13 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 								changeIconTrans(mIconTrans);
 							}
 						});
-				builder.setNegativeButton("Cancel", null);
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mIconTrans = trans;
+					}
+				});
 				builder.create();
 				builder.show();
 			}
@@ -1249,6 +1257,8 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		RelativeLayout button = (RelativeLayout) findViewById(R.id.back_trans);
 		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				final int trans = mBackTrans;
+
 				// Viewを読み込む
 				LayoutInflater activity = LayoutInflater.from(ConfigActivity3.this);
 				View view = activity.inflate(R.layout.seek, null);
@@ -1291,7 +1301,13 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 								changeBackTrans(mBackTrans);
 							}
 						});
-				builder.setNegativeButton("Cancel", null);
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mBackTrans = trans;
+					}
+				});
 				builder.create();
 				builder.show();
 			}

@@ -793,6 +793,8 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
         iconTransLayout.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
+        	  final int trans = mIconTrans;
+
         	  View view = LayoutInflater.from(ConfigActivity4.this).inflate(R.layout.seek, null);
               TextView progressText = (TextView) view.findViewById(R.id.progress);
               progressText.setText(String.valueOf(String.valueOf(mIconTrans)) + "%");
@@ -825,7 +827,12 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
                       changeIconTrans(mIconTrans);
                     }
                   });
-              builder.setNegativeButton("Cancel", null);
+              builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                  @Override
+                  public void onClick(DialogInterface dialog, int which) {
+                	  mIconTrans = trans;
+                  }
+                });
               builder.create();
               builder.show();
           }
@@ -837,6 +844,8 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
         backTransLayout.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
+        	  final int trans = mBackTrans;
+
         	  View view = LayoutInflater.from(ConfigActivity4.this).inflate(R.layout.seek, null);
               TextView progressText = (TextView) view.findViewById(R.id.progress);
               progressText.setText(String.valueOf(String.valueOf(mBackTrans)) + "%");
@@ -867,7 +876,12 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
                       changeBackTrans(mBackTrans);
                     }
                   });
-              builder.setNegativeButton("Cancel", null);
+              builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                  @Override
+                  public void onClick(DialogInterface dialog, int which) {
+                	  mBackTrans = trans;
+                  }
+                });
               builder.create();
               builder.show();
           }

@@ -1293,6 +1293,8 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 			@Override
 			public void onClick(View v) {
+				final int trans = mIconTrans;
+
 
 				LayoutInflater factory = LayoutInflater.from(ConfigActivity5.this);
 				final View view = factory.inflate(R.layout.seek, null);
@@ -1330,7 +1332,11 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 					changeIconTrans(mIconTrans);
 			        	}
 				});
-				builder.setNegativeButton("Cancel", null);
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+			        	public void onClick(DialogInterface dialog, int which) {
+					mIconTrans = trans;
+			        	}
+				});
 				builder.create();
 				builder.show();
 
@@ -1347,6 +1353,8 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 			@Override
 			public void onClick(View v) {
+				final int trans = mBackTrans;
+
 
 				LayoutInflater factory = LayoutInflater.from(ConfigActivity5.this);
 				final View view = factory.inflate(R.layout.seek, null);
@@ -1384,7 +1392,11 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 					changeBackTrans(mBackTrans);
 			        	}
 				});
-				builder.setNegativeButton("Cancel", null);
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+			        	public void onClick(DialogInterface dialog, int which) {
+					mBackTrans = trans;
+			        	}
+				});
 				builder.create();
 				builder.show();
 
