@@ -384,6 +384,12 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 		        }
 		        c2.close();
 	        }
+		} else {
+			// With no stored tile left, the help comes back as the screen starts.
+			findViewById(R.id.title).setVisibility(View.VISIBLE);
+			findViewById(R.id.help).setVisibility(View.VISIBLE);
+			findViewById(R.id.scroll).setVisibility(View.GONE);
+			findViewById(R.id.back).setVisibility(View.GONE);
 		}
 		c.close();
 		db.close();

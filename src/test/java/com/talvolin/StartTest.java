@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -33,12 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest {
 
 	@SuppressWarnings("unchecked")
-	static Activity launch() throws Exception {
+	static ActivityController<? extends Activity> launch() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		Intent intent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
 		ResolveInfo info = c.getPackageManager().resolveActivity(intent, 0);
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> a = Robolectric.buildActivity(cls, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
@@ -61,7 +62,7 @@ public class StartTest {
 
 	@Test
 	public void launcherShowsTheHelpWithNoStoredTile() throws Exception {
-		Activity a = launch();
+		Activity a = launch().get();
 		assertEquals(HelpActivity.class, a.getClass());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.help).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.scroll).getVisibility());
