@@ -20,6 +20,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -125,6 +126,53 @@ public class ConfigActivityTest {
 			sent |= ("com.talvolin.UPDATE_WIDGET" + code).equals(i.getAction());
 		}
 		assertTrue(sent);
+		View tile = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(widgetId);
+		assertEquals("Inbox", ((TextView) tile.findViewById(R.id.text)).getText().toString());
+	}
+
+	@Test
+	public void reopenedScreenShowsAndKeepsTheRow() {
+		Support.chooseApp(a, "Mail");
+		Support.typeLabel(a, "Inbox");
+		transparency(R.id.icon_trans, 30, AlertDialog.BUTTON_POSITIVE);
+		transparency(R.id.back_trans, 40, AlertDialog.BUTTON_POSITIVE);
+		transparency(R.id.text_trans, 20, AlertDialog.BUTTON_POSITIVE);
+		tap(a, R.id.name_size, 2);
+		tap(a, R.id.name_position, 5);
+		tap(a, R.id.icon_position, 7);
+		tap(a, R.id.text_line, 1);
+		tap(a, R.id.text_color, -1);
+		answer(next(), Activity.RESULT_OK, new Intent().putExtra("color", "#b30000"));
+		tap(a, R.id.icon_color, 1);
+		answer(next(), Activity.RESULT_OK, new Intent().putExtra("color", "#00b300"));
+		ContentValues before = new ContentValues();
+		Cursor c = ok();
+		DatabaseUtils.cursorRowToContentValues(c, before);
+
+		a = Support.start(screen, new Intent().setClass(context(), screen).putExtra("id", integer(c, "_id")));
+		assertEquals(a.getString(R.string.label_size_str2), text(R.id.name_size_value));
+		assertEquals(a.getString(R.string.label_position5), text(R.id.name_position_value));
+		assertEquals(a.getString(R.string.icon_position7), text(R.id.icon_position_value));
+		assertEquals(a.getString(R.string.label_line1), text(R.id.text_line_value));
+		assertEquals("30%", text(R.id.icon_trans_value));
+		assertEquals("Inbox", text(R.id.app_name_value));
+		ContentValues after = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(ok(), after);
+		before.remove("_id");
+		after.remove("_id");
+		for (String column : before.keySet()) {
+			Object was = before.get(column);
+			Object is = after.get(column);
+			if (was instanceof byte[]) {
+				assertTrue(column, Arrays.equals((byte[]) was, (byte[]) is));
+			} else {
+				assertEquals(column, was, is);
+			}
+		}
+	}
+
+	private String text(int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
