@@ -3,7 +3,8 @@ package com.talvolin;
 import static com.talvolin.Support.context;
 import static com.talvolin.Support.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,8 +14,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.google.ads.AdView;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +103,21 @@ public class HelpActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.title).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.scroll).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.back).getVisibility());
+	}
+
+	@Test
+	public void adsByLocale() throws Exception {
+		assertNotNull(((AdView) StartTest.launch().get().findViewById(R.id.adView)).getRequest());
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
+		try {
+			Activity help = StartTest.launch().get();
+			assertEquals(help.getString(R.string.ad_home),
+					shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
+			assertNull(((AdView) help.findViewById(R.id.adView)).getRequest());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
