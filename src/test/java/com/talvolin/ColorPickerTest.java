@@ -30,14 +30,23 @@ public class ColorPickerTest {
 		return ((ColorDrawable) grid.getChildAt(position).getBackground()).getColor();
 	}
 
-	/** Opens the picker from the label colour tile and taps the red swatch. */
+	/**
+	 * Opens the picker from the label colour tile, with the screen's white highlighted, and taps
+	 * the red swatch.
+	 */
 	private ColorPickerActivity pickRed(Activity config, Intent[] started) {
 		tap(config, R.id.text_color, -1);
 		started[0] = shadowOf(config).getNextStartedActivityForResult().intent;
+		assertEquals("#ffffff", started[0].getStringExtra("color_name"));
 		ColorPickerActivity picker = Support.start(ColorPickerActivity.class, started[0]);
 		GridView grid = (GridView) picker.findViewById(com.telmeVio.R.id.gridViewColors);
+		assertEquals(152, grid.getAdapter().getCount());
+		assertEquals(7, ColorPickerAdapter.mSelect);
+		assertEquals(Color.WHITE, backgroundOf(grid, 7));
 		grid.performItemClick(grid.getChildAt(RED), RED, 0);
 		idle();
+		assertEquals(Color.WHITE, backgroundOf(grid, RED));
+		assertEquals(Color.TRANSPARENT, backgroundOf(grid, 7));
 		return picker;
 	}
 
@@ -50,19 +59,7 @@ public class ColorPickerTest {
 	public void pickedColourBecomesTheLabelColour() {
 		Activity config = Support.configure(ConfigActivity.class, 7);
 		Intent[] started = new Intent[1];
-		tap(config, R.id.text_color, -1);
-		started[0] = shadowOf(config).getNextStartedActivityForResult().intent;
-		assertEquals("#ffffff", started[0].getStringExtra("color_name"));
-		ColorPickerActivity picker = Support.start(ColorPickerActivity.class, started[0]);
-		GridView grid = (GridView) picker.findViewById(com.telmeVio.R.id.gridViewColors);
-		assertEquals(152, grid.getAdapter().getCount());
-		assertEquals(7, ColorPickerAdapter.mSelect);
-		assertEquals(Color.WHITE, backgroundOf(grid, 7));
-
-		grid.performItemClick(grid.getChildAt(RED), RED, 0);
-		idle();
-		assertEquals(Color.WHITE, backgroundOf(grid, RED));
-		assertEquals(Color.TRANSPARENT, backgroundOf(grid, 7));
+		ColorPickerActivity picker = pickRed(config, started);
 		picker.findViewById(com.telmeVio.R.id.btn01).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("#b30000", shadowOf(picker).getResultIntent().getStringExtra("color"));

@@ -236,7 +236,8 @@ public class ConfigActivityTest {
 	}
 
 	/** Picks a photo in the gallery; the crop app writes it where it was asked to. */
-	private Intent galleryAndCrop(int tile, int item, int color, Bitmap.CompressFormat format) throws Exception {
+	private Intent galleryAndCrop(int tile, int item, int color, Bitmap.CompressFormat format, String file)
+			throws Exception {
 		tap(a, tile, item);
 		Intent gallery = next();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -250,6 +251,7 @@ public class ConfigActivityTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(photo, crop.getData());
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(out.getPath().endsWith("files/" + file));
 		try (OutputStream o = new FileOutputStream(new File(out.getPath()))) {
 			Support.solid(color, 40).compress(format, 100, o);
 		}
@@ -259,8 +261,7 @@ public class ConfigActivityTest {
 	@Test
 	public void backgroundPhotoThroughGalleryAndCrop() throws Exception {
 		Support.chooseApp(a, "Mail");
-		Intent crop = galleryAndCrop(R.id.back, 1, Color.BLUE, Bitmap.CompressFormat.JPEG);
-		assertTrue(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().endsWith("files/TalvoLin.jpg"));
+		Intent crop = galleryAndCrop(R.id.back, 1, Color.BLUE, Bitmap.CompressFormat.JPEG, "TalvoLin.jpg");
 		answer(crop, Activity.RESULT_OK, null);
 
 		ImageView back = (ImageView) a.findViewById(R.id.prev_back);
@@ -275,8 +276,7 @@ public class ConfigActivityTest {
 	@Test
 	public void iconPhotoThroughGalleryAndCrop() throws Exception {
 		Support.chooseApp(a, "Mail");
-		Intent crop = galleryAndCrop(R.id.icon, 2, Color.YELLOW, Bitmap.CompressFormat.PNG);
-		assertTrue(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().endsWith("files/TalvoLin.png"));
+		Intent crop = galleryAndCrop(R.id.icon, 2, Color.YELLOW, Bitmap.CompressFormat.PNG, "TalvoLin.png");
 		answer(crop, Activity.RESULT_OK, null);
 
 		assertTrue(((ImageView) a.findViewById(R.id.icon_icon)).getDrawable() instanceof BitmapDrawable);
@@ -287,7 +287,7 @@ public class ConfigActivityTest {
 
 	@Test
 	public void cancelledCropReopensTheGallery() throws Exception {
-		Intent crop = galleryAndCrop(R.id.back, 1, Color.BLUE, Bitmap.CompressFormat.JPEG);
+		Intent crop = galleryAndCrop(R.id.back, 1, Color.BLUE, Bitmap.CompressFormat.JPEG, "TalvoLin.jpg");
 		answer(crop, Activity.RESULT_CANCELED, null);
 		assertEquals(Intent.ACTION_GET_CONTENT, next().getAction());
 	}
