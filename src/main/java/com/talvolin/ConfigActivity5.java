@@ -1295,7 +1295,6 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 			public void onClick(View v) {
 				final int trans = mIconTrans;
 
-
 				LayoutInflater factory = LayoutInflater.from(ConfigActivity5.this);
 				final View view = factory.inflate(R.layout.seek, null);
 
@@ -1354,7 +1353,6 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 			@Override
 			public void onClick(View v) {
 				final int trans = mBackTrans;
-
 
 				LayoutInflater factory = LayoutInflater.from(ConfigActivity5.this);
 				final View view = factory.inflate(R.layout.seek, null);
