@@ -157,7 +157,9 @@ public class ConfigActivityTest {
 		assertEquals("30%", text(R.id.icon_trans_value));
 		assertEquals("Inbox", text(R.id.app_name_value));
 		ContentValues after = new ContentValues();
-		DatabaseUtils.cursorRowToContentValues(ok(), after);
+		c = ok();
+		assertEquals(1, c.getCount());
+		DatabaseUtils.cursorRowToContentValues(c, after);
 		before.remove("_id");
 		after.remove("_id");
 		for (String column : before.keySet()) {
