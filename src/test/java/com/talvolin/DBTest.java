@@ -25,6 +25,7 @@ public class DBTest {
 
 	/** Writes the table of an older version with one row, as that version left it. */
 	private static void old(int version, String columns, String values) {
+		context().getDatabasePath("TileIcon.db").getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context().getDatabasePath("TileIcon.db"), null);
 		db.execSQL("create table widget_list (" + columns + ")");
 		db.execSQL("insert into widget_list values (" + values + ")");
@@ -43,7 +44,6 @@ public class DBTest {
 
 	@Test
 	public void version1GetsTheLaterColumnsWithTheirDefaults() {
-		context().getDatabasePath("TileIcon.db").getParentFile().mkdirs();
 		old(1, VERSION1, "1, 2, 77, 'act', x'00', 'Old', -1, 0, 10, 0, 40, 0, null, -16777216");
 		Cursor c = open();
 		assertEquals(77, integer(c, "widget_id"));
@@ -57,7 +57,6 @@ public class DBTest {
 
 	@Test
 	public void version5KeepsItsColumnsAndGetsTheRest() {
-		context().getDatabasePath("TileIcon.db").getParentFile().mkdirs();
 		old(5, VERSION5, "1, 3, 55, 'act', x'00', 'Five', -1, 0, 10, 0, 40, 0, null, -16777216, 1, 6, null, 0, null, 3");
 		Cursor c = open();
 		assertEquals(1, integer(c, "name_size"));
