@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -116,12 +117,17 @@ public class TileWidgetTest {
 		assertTrue(((BitmapDrawable) label.getDrawable()).getBitmap().getWidth() > 0);
 	}
 
+	/** The photo shows at its transparency over what lies behind the tile, with nothing of the layout's own. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoBackground() {
 		View tile = draw(mail, null, 0, png(Support.solid(Color.BLUE, 16)));
-		ImageView back = (ImageView) tile.findViewById(R.id.back);
-		assertEquals(Color.BLUE, ((BitmapDrawable) back.getDrawable()).getBitmap().getPixel(8, 8));
-		assertEquals(255 - (int) (50 * 2.55f), back.getImageAlpha());
+		tile.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		tile.layout(0, 0, 200, 200);
+		Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		tile.draw(new Canvas(drawn));
+		assertEquals(Color.argb(255 - (int) (50 * 2.55f), 0, 0, 255), drawn.getPixel(196, 196));
 	}
 
 	@Test
