@@ -1031,6 +1031,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 				builder.setView(dialogView);
 				builder.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int b) {
+						if (!editText.getText().toString().matches("0*[1-9][0-9]{0,8}")) return;
 						setIconSize(editText.getText().toString());
 						setAppIcons();
 						setIconIcons();

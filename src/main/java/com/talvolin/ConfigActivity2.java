@@ -936,6 +936,7 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick( DialogInterface dialog, int which) {
+						if (!editText.getText().toString().matches("0*[1-9][0-9]{0,8}")) return;
 						setIconSize(editText.getText().toString());
 						setAppIcons();
 						setIconIcons();

@@ -1135,6 +1135,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
+								if (!editText.getText().toString().matches("0*[1-9][0-9]{0,8}")) return;
 								setIconSize(editText.getText().toString());
 								setAppIcons();
 								setIconIcons();

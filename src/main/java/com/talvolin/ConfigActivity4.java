@@ -1113,6 +1113,7 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								if (!editText.getText().toString().matches("0*[1-9][0-9]{0,8}")) return;
 								setIconSize(editText.getText().toString());
 								setAppIcons();
 								setIconIcons();

@@ -1225,6 +1225,7 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 				builder.setView(view);
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			         public void onClick(DialogInterface dialog, int which) {
+					if (!editText.getText().toString().matches("0*[1-9][0-9]{0,8}")) return;
 					setIconSize(editText.getText().toString());
 					setAppIcons();
 					setIconIcons();

@@ -1348,6 +1348,7 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 
 		        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						if (!editText.getText().toString().matches("0*[1-9][0-9]{0,8}")) return;
 						setIconSize(editText.getText().toString());
 						setAppIcons();
 						setIconIcons();

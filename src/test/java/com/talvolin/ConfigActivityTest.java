@@ -327,10 +327,12 @@ public class ConfigActivityTest {
 	@Test
 	public void iconSize() {
 		Support.chooseApp(a, "Mail");
-		tap(a, R.id.icon_size, -1);
-		((EditText) Support.dialog().findViewById(R.id.edit)).setText("60");
-		Support.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		for (String size : new String[] { "60", "", "0" }) {
+			tap(a, R.id.icon_size, -1);
+			((EditText) Support.dialog().findViewById(R.id.edit)).setText(size);
+			Support.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
 
 		assertEquals("60px", ((TextView) a.findViewById(R.id.icon_size_value)).getText().toString());
 		ImageView icon = (ImageView) a.findViewById(R.id.prev_icon);
