@@ -73,7 +73,7 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
 			mHashMap01 = new HashMap<String, Object>();
 
 			mHashMap01.put("icon", mInfo.loadIcon(mManager));
-			mHashMap01.put("app_name", mInfo.loadLabel(mManager));
+			mHashMap01.put("app_name", mInfo.loadLabel(mManager).toString());
 			mHashMap01.put("pkg_name", mInfo.activityInfo.applicationInfo.packageName);
 			mHashMap01.put("class_name", mInfo.activityInfo.name);
 

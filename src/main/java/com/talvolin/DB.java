@@ -176,6 +176,7 @@ public class DB extends SQLiteOpenHelper {
 			// If anything above throws, setTransactionSuccessful is skipped and endTransaction
 			// rolls the insert back.
 			stmt.executeInsert();
+			stmt.close();
 
 			db.setTransactionSuccessful();
 		} finally {

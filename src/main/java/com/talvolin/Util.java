@@ -2,6 +2,7 @@ package com.talvolin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -237,10 +238,12 @@ public class Util {
         ContentResolver cr = c.getContentResolver();
         String[] columns = { MediaStore.Images.Media.DATA };
         Cursor cursor = cr.query(uri, columns, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(0);
-        cursor.close();
-        return path;
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -618,15 +621,14 @@ public class Util {
     }
 
     public static int pixelToDp(Context c, int px) {
-        // The density is truncated to an int before use, so 2.625 counts as 2 and 1.5 counts as 1.
-        int d = (int) c.getResources().getDisplayMetrics().density;
-        int ret = px / d;
+        float d = c.getResources().getDisplayMetrics().density;
+        int ret = (int) (px / d);
         return ret;
     }
 
     public static int dpToPixel(Context c, int dp) {
-        int d = (int) c.getResources().getDisplayMetrics().density;
-        int ret = dp * d;
+        float d = c.getResources().getDisplayMetrics().density;
+        int ret = (int) (dp * d);
         return ret;
     }
 
@@ -675,7 +677,11 @@ public class Util {
 
                     } catch (Exception e) {
                     intent = new Intent(Intent.ACTION_VIEW, uri);
+                    try {
                     _act.startActivity(intent);
+                    } catch (ActivityNotFoundException e2) {
+                    // No installed app opens this link, so the tap does nothing.
+                    }
                     }
                     // Returning true keeps every link out of this WebView.
                     return true;

@@ -149,14 +149,14 @@ public class Util {
 		v.setLayoutParams(params);
 	}
 	public static int pixelToDp(Context context, int px) {
-		int d = (int) context.getResources().getDisplayMetrics().density;
-		int ret = px / d;
+		float d = context.getResources().getDisplayMetrics().density;
+		int ret = (int) (px / d);
 		return ret;
 	}
 
 	public static int dpToPixel(Context context, int dp) {
-		int d = (int) context.getResources().getDisplayMetrics().density;
-		int ret = dp * d;
+		float d = context.getResources().getDisplayMetrics().density;
+		int ret = (int) (dp * d);
 		return ret;
 	}
 

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Html;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -58,7 +59,7 @@ public class PickersTest {
 
 	@Test
 	public void appListSortsLaunchableAppsAndReturnsTheTappedOne() {
-		Support.installApp("com.example.zoo", "Zoo", Color.GREEN);
+		Support.installApp("com.example.zoo", Html.fromHtml("<b>Zoo</b>"), Color.GREEN);
 		Support.installApp("com.example.mail", "Mail", Color.RED);
 		Support.installApp("com.example.cal", "calendar", Color.BLUE);
 		Activity config = Support.configure(ConfigActivity.class, 5);

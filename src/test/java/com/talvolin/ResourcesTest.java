@@ -12,8 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The committed R classes must match the packaged resources id for id. */
+/** The committed R classes must match the packaged resources id for id; dp and px follow the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
@@ -34,5 +35,15 @@ public class ResourcesTest {
 			}
 		}
 		assertEquals(300 + 11, count);
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void dpAndPixelsAtDensityThreeQuarters() {
+		Context c = RuntimeEnvironment.getApplication();
+		assertEquals(40, Util.pixelToDp(c, 30));
+		assertEquals(30, Util.dpToPixel(c, 40));
+		assertEquals(40, com.telmeVio.Util.pixelToDp(c, 30));
+		assertEquals(30, com.telmeVio.Util.dpToPixel(c, 40));
 	}
 }

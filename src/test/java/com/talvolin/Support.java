@@ -38,7 +38,7 @@ final class Support {
 	}
 
 	/** Installs a launchable app whose icon is a solid bitmap of the given colour. */
-	static ComponentName installApp(String pkg, String label, int color) {
+	static ComponentName installApp(String pkg, CharSequence label, int color) {
 		PackageManager pm = context().getPackageManager();
 		ApplicationInfo app = new ApplicationInfo();
 		app.packageName = pkg;
