@@ -508,12 +508,14 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 			else if (requestCode == BACK_PHOTO2) {
 				try {
 					InputStream in = new FileInputStream(mFile);
-					mPhotoBitmap = BitmapFactory.decodeStream(in);
-					mPhotoBitmap = Bitmap.createScaledBitmap(mPhotoBitmap, (int)(160*mScale+0.5f), (int)(176*mScale+0.5f), true);
-					mUriOrigin = mUri;
-					mModPhoto = 1;
-					mBackFlg = 1;
-					changeBackPhoto();
+					Bitmap photo = BitmapFactory.decodeStream(in);
+					if (photo != null) {
+						mPhotoBitmap = Bitmap.createScaledBitmap(photo, (int)(160*mScale+0.5f), (int)(176*mScale+0.5f), true);
+						mUriOrigin = mUri;
+						mModPhoto = 1;
+						mBackFlg = 1;
+						changeBackPhoto();
+					}
 					in.close();
 					mFile.delete();
 					mFile = null;
@@ -597,11 +599,13 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 					TextView text = (TextView)findViewById(R.id.icon_size_value);
 					int size = Integer.valueOf(text.getText().toString().replace("px", ""));
 					InputStream in = new FileInputStream(mFile);
-					mChangeIcon = BitmapFactory.decodeStream(in);
-					mChangeIcon = Bitmap.createScaledBitmap(mChangeIcon, size, size, true);
-					mUriOrigin = mUri;
-					mModChange = 1;
-					setIconIcons();
+					Bitmap icon = BitmapFactory.decodeStream(in);
+					if (icon != null) {
+						mChangeIcon = Bitmap.createScaledBitmap(icon, size, size, true);
+						mUriOrigin = mUri;
+						mModChange = 1;
+						setIconIcons();
+					}
 					in.close();
 					mFile.delete();
 					mFile = null;
@@ -1540,7 +1544,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 			String fname = "TalvoLin.jpg";
 			mFile = new File(dir, fname);
 			try {
-				OutputStream out = ConfigActivity.this.openFileOutput(fname, MODE_WORLD_WRITEABLE);
+				OutputStream out = ConfigActivity.this.openFileOutput(fname, MODE_PRIVATE);
 				out.close();
 				out.flush();
 			} catch (FileNotFoundException e) {
@@ -1553,13 +1557,13 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setData(mUri);
 		intent.putExtra("crop", true);
-		intent.putExtra("outputX", 160F*mScale+0.5f);
-		intent.putExtra("outputY", 176F*mScale+0.5f);
+		intent.putExtra("outputX", (int)(160F*mScale+0.5f));
+		intent.putExtra("outputY", (int)(176F*mScale+0.5f));
 		intent.putExtra("aspectX", 10);
 		intent.putExtra("aspectY", 11);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, CropFileProvider.grant(this, intent, mFile));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(intent, BACK_PHOTO2);
 	}
@@ -1570,7 +1574,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 			String fname = "TalvoLin.png";
 			mFile = new File(dir, fname);
 			try {
-				OutputStream out = ConfigActivity.this.openFileOutput(fname, MODE_WORLD_WRITEABLE);
+				OutputStream out = ConfigActivity.this.openFileOutput(fname, MODE_PRIVATE);
 				out.close();
 				out.flush();
 			} catch (FileNotFoundException e) {
@@ -1583,13 +1587,13 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setData(mUri);
 		intent.putExtra("crop", true);
-		intent.putExtra("outputX", 80F*mScale+0.5f);
-		intent.putExtra("outputY", 80F*mScale+0.5f);
+		intent.putExtra("outputX", (int)(80F*mScale+0.5f));
+		intent.putExtra("outputY", (int)(80F*mScale+0.5f));
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, CropFileProvider.grant(this, intent, mFile));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		startActivityForResult(intent, ICON_PHOTO2);
 	}

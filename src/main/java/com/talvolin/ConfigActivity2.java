@@ -478,12 +478,14 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 			}else if (requestCode == BACK_PHOTO2){
 				try {
 					InputStream inputStream = new FileInputStream(mFile);
-					mPhotoBitmap = BitmapFactory.decodeStream(inputStream);
-					mPhotoBitmap = Bitmap.createScaledBitmap(mPhotoBitmap, (int)(331.0f * mScale + 0.5f), (int)(176.0f * mScale + 0.5f), true);
-					mUriOrigin = mUri;
-					mModPhoto = 1;
-					mBackFlg = 1;
-					changeBackPhoto();
+					Bitmap photo = BitmapFactory.decodeStream(inputStream);
+					if (photo != null) {
+						mPhotoBitmap = Bitmap.createScaledBitmap(photo, (int)(331.0f * mScale + 0.5f), (int)(176.0f * mScale + 0.5f), true);
+						mUriOrigin = mUri;
+						mModPhoto = 1;
+						mBackFlg = 1;
+						changeBackPhoto();
+					}
 					inputStream.close();
 					mFile.delete();
 					mFile = null;
@@ -551,11 +553,13 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 					TextView txt = (TextView)findViewById(R.id.icon_size_value);
 					int size = Integer.valueOf(txt.getText().toString().replace("px", ""));
 					InputStream inputStream = new FileInputStream(mFile);
-					mChangeIcon = BitmapFactory.decodeStream(inputStream);
-					mChangeIcon = Bitmap.createScaledBitmap(mChangeIcon, size, size, true);
-					mUriOrigin = mUri;
-					mModChange = 1;
-					setIconIcons();
+					Bitmap icon = BitmapFactory.decodeStream(inputStream);
+					if (icon != null) {
+						mChangeIcon = Bitmap.createScaledBitmap(icon, size, size, true);
+						mUriOrigin = mUri;
+						mModChange = 1;
+						setIconIcons();
+					}
 					inputStream.close();
 					mFile.delete();
 					mFile = null;
@@ -1372,7 +1376,7 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 			String fname = "TalvoLin.jpg";
 			mFile = new File(dir, fname);
 			try {
-				OutputStream out = openFileOutput(fname, MODE_WORLD_WRITEABLE);
+				OutputStream out = openFileOutput(fname, MODE_PRIVATE);
 				out.close();
 				out.flush();
 			} catch (FileNotFoundException e) {
@@ -1385,13 +1389,13 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 		Intent i = new Intent("com.android.camera.action.CROP");
 		i.setData(mUri);
 		i.putExtra("crop", true);
-		i.putExtra("outputX", 331.0f * mScale + 0.5f);
-		i.putExtra("outputY", 176.0f * mScale + 0.5f);
+		i.putExtra("outputX", (int)(331.0f * mScale + 0.5f));
+		i.putExtra("outputY", (int)(176.0f * mScale + 0.5f));
 		i.putExtra("aspectX", 207);
 		i.putExtra("aspectY", 110);
 		i.putExtra("scale", true);
 		i.putExtra("return-data",false);
-		i.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mFile));
+		i.putExtra(MediaStore.EXTRA_OUTPUT,CropFileProvider.grant(this, i, mFile));
 		i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(i, BACK_PHOTO2);
 	}
@@ -1403,7 +1407,7 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 			String fname = "TalvoLin.png";
 			mFile = new File(dir, fname);
 			try {
-				OutputStream out = openFileOutput(fname, MODE_WORLD_WRITEABLE);
+				OutputStream out = openFileOutput(fname, MODE_PRIVATE);
 				out.close();
 				out.flush();
 			} catch (FileNotFoundException e) {
@@ -1416,13 +1420,13 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 		Intent i = new Intent("com.android.camera.action.CROP");
 		i.setData(mUri);
 		i.putExtra("crop", true);
-		i.putExtra("outputX", 80.f * mScale + 0.5f);
-		i.putExtra("outputY", 80.f  * mScale + 0.5f);
+		i.putExtra("outputX", (int)(80.f * mScale + 0.5f));
+		i.putExtra("outputY", (int)(80.f  * mScale + 0.5f));
 		i.putExtra("aspectX", 1);
 		i.putExtra("aspectY", 1);
 		i.putExtra("scale", true);
 		i.putExtra("return-data",false);
-		i.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mFile));
+		i.putExtra(MediaStore.EXTRA_OUTPUT,CropFileProvider.grant(this, i, mFile));
 		i.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		startActivityForResult(i, ICON_PHOTO2);
 	}

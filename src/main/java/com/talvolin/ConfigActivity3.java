@@ -573,18 +573,20 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		} else if (requestCode == BACK_PHOTO2) {
 			try {
 				InputStream inputStream = new FileInputStream(mFile);
-				mPhotoBitmap = BitmapFactory
+				Bitmap photo = BitmapFactory
 						.decodeStream(inputStream);
-				// 背景用にリサイズ
-				mPhotoBitmap = Bitmap.createScaledBitmap(
-						mPhotoBitmap,
-						(int) (160 * mScale + 0.5f),
-						(int) (360 * mScale + 0.5f), true);
-				mUriOrigin = mUri;
+				if (photo != null) {
+					// 背景用にリサイズ
+					mPhotoBitmap = Bitmap.createScaledBitmap(
+							photo,
+							(int) (160 * mScale + 0.5f),
+							(int) (360 * mScale + 0.5f), true);
+					mUriOrigin = mUri;
 
-				mModPhoto = 1;
-				mBackFlg = 1;
-				changeBackPhoto();
+					mModPhoto = 1;
+					mBackFlg = 1;
+					changeBackPhoto();
+				}
 
 				inputStream.close();
 				mFile.delete();
@@ -666,17 +668,19 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 				TextView txt = (TextView) findViewById(R.id.icon_size_value);
 				int size = Integer.valueOf(txt.getText().toString().replace("px", ""));
 				InputStream inputStream = new FileInputStream(mFile);
-				mChangeIcon = BitmapFactory
+				Bitmap icon = BitmapFactory
 						.decodeStream(inputStream);
-				// アイコン用にリサイズ
-				mChangeIcon = Bitmap.createScaledBitmap(
-						mChangeIcon,
-						size,
-						size, true);
-				mUriOrigin = mUri;
+				if (icon != null) {
+					// アイコン用にリサイズ
+					mChangeIcon = Bitmap.createScaledBitmap(
+							icon,
+							size,
+							size, true);
+					mUriOrigin = mUri;
 
-				mModChange = 1;
-				setIconIcons();
+					mModChange = 1;
+					setIconIcons();
+				}
 
 				inputStream.close();
 				mFile.delete();
@@ -1721,7 +1725,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 			try {
 				// 切り抜きアプリから書き込めるようにファイルを用意
 				OutputStream out = openFileOutput(fname,
-						MODE_WORLD_WRITEABLE);
+						MODE_PRIVATE);
 				out.close();
 				out.flush();
 			} catch (FileNotFoundException e) {
@@ -1735,13 +1739,13 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 
 		i.setData(mUri);
 		i.putExtra("crop", true);
-		i.putExtra(ACTION_NAME9, 160 * mScale + 0.5f);
-		i.putExtra(ACTION_NAME10, 360 * mScale + 0.5f);
+		i.putExtra(ACTION_NAME9, (int) (160 * mScale + 0.5f));
+		i.putExtra(ACTION_NAME10, (int) (360 * mScale + 0.5f));
 		i.putExtra(ACTION_NAME11, 4);
 		i.putExtra(ACTION_NAME12, 9);
 		i.putExtra(ACTION_NAME13, true);
 		i.putExtra(ACTION_NAME14, false);
-		i.putExtra(ACTION_NAME15, Uri.fromFile(mFile)); // fileへ保存
+		i.putExtra(ACTION_NAME15, CropFileProvider.grant(this, i, mFile)); // fileへ保存
 		i.putExtra(ACTION_NAME16, Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(i, BACK_PHOTO2);
 	}
@@ -1754,7 +1758,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 			try {
 				// 切り抜きアプリから書き込めるようにファイルを用意
 				OutputStream out = openFileOutput(fname,
-						MODE_WORLD_WRITEABLE);
+						MODE_PRIVATE);
 				out.close();
 				out.flush();
 			} catch (FileNotFoundException e) {
@@ -1768,13 +1772,13 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 
 		i.setData(mUri);
 		i.putExtra("crop", true);
-		i.putExtra(ACTION_NAME9, 80 * mScale + 0.5f);
-		i.putExtra(ACTION_NAME10, 80 * mScale + 0.5f);
+		i.putExtra(ACTION_NAME9, (int) (80 * mScale + 0.5f));
+		i.putExtra(ACTION_NAME10, (int) (80 * mScale + 0.5f));
 		i.putExtra(ACTION_NAME11, 1);
 		i.putExtra(ACTION_NAME12, 1);
 		i.putExtra(ACTION_NAME13, true);
 		i.putExtra(ACTION_NAME14, false);
-		i.putExtra(ACTION_NAME15, Uri.fromFile(mFile)); // fileへ保存
+		i.putExtra(ACTION_NAME15, CropFileProvider.grant(this, i, mFile)); // fileへ保存
 		i.putExtra(ACTION_NAME16, Bitmap.CompressFormat.PNG.toString());
 		startActivityForResult(i, ICON_PHOTO2);
 	}

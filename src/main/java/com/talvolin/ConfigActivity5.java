@@ -620,18 +620,20 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 					InputStream inputStream = new FileInputStream(mFile); 
 
-					mPhotoBitmap = BitmapFactory.decodeStream(inputStream);
+					Bitmap photo = BitmapFactory.decodeStream(inputStream);
+					if (photo != null) {
 
-					mPhotoBitmap = Bitmap.createScaledBitmap(mPhotoBitmap,
-							(int)(502.0f * mScale + 0.5f),
-							(int)(176.0f * mScale + 0.5f), true);
+						mPhotoBitmap = Bitmap.createScaledBitmap(photo,
+								(int)(502.0f * mScale + 0.5f),
+								(int)(176.0f * mScale + 0.5f), true);
 
-					mUriOrigin = mUri;
+						mUriOrigin = mUri;
 
-					mModPhoto = 1;
-					mBackFlg = 1;
+						mModPhoto = 1;
+						mBackFlg = 1;
 
-					changeBackPhoto();
+						changeBackPhoto();
+					}
 
 					inputStream.close();
 					mFile.delete();
@@ -741,14 +743,16 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 					InputStream inputStream = new FileInputStream(mFile); 
 
-					mChangeIcon = BitmapFactory.decodeStream(inputStream);
+					Bitmap icon = BitmapFactory.decodeStream(inputStream);
+					if (icon != null) {
 
-					mChangeIcon = Bitmap.createScaledBitmap(mChangeIcon, size, size, true);
+						mChangeIcon = Bitmap.createScaledBitmap(icon, size, size, true);
 
-					mUriOrigin = mUri;
-					mModChange = 1;
+						mUriOrigin = mUri;
+						mModChange = 1;
 
-					setIconIcons();
+						setIconIcons();
+					}
 
 					inputStream.close();
 					mFile.delete();
@@ -1839,7 +1843,7 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 			try {
 
-				OutputStream out = openFileOutput(fname, Context.MODE_WORLD_WRITEABLE);
+				OutputStream out = openFileOutput(fname, Context.MODE_PRIVATE);
 				out.close();
 				out.flush();		
 
@@ -1854,13 +1858,13 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 		Intent i = new Intent("com.android.camera.action.CROP");
 		i.setData(mUri);
 		i.putExtra("crop", true);
-		i.putExtra("outputX", 502.0f * mScale + 0.5f);
-		i.putExtra("outputY", 176.0f * mScale + 0.5f);
+		i.putExtra("outputX", (int)(502.0f * mScale + 0.5f));
+		i.putExtra("outputY", (int)(176.0f * mScale + 0.5f));
 		i.putExtra("aspectX", 157);
 		i.putExtra("aspectY", 55);
 		i.putExtra("scale", true);
 		i.putExtra("return-data", false);
-		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
+		i.putExtra(MediaStore.EXTRA_OUTPUT, CropFileProvider.grant(this, i, mFile));
 		i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(i, BACK_PHOTO2);
 
@@ -1879,7 +1883,7 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 			try {
 
-				OutputStream out = openFileOutput(fname, Context.MODE_WORLD_WRITEABLE);
+				OutputStream out = openFileOutput(fname, Context.MODE_PRIVATE);
 				out.close();
 				out.flush();		
 
@@ -1894,13 +1898,13 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 		Intent i = new Intent("com.android.camera.action.CROP");
 		i.setData(mUri);
 		i.putExtra("crop", true);
-		i.putExtra("outputX", mScale * 80.0f + 0.5f);
-		i.putExtra("outputY", mScale * 80.0f + 0.5f);
+		i.putExtra("outputX", (int)(mScale * 80.0f + 0.5f));
+		i.putExtra("outputY", (int)(mScale * 80.0f + 0.5f));
 		i.putExtra("aspectX", 1);
 		i.putExtra("aspectY", 1);
 		i.putExtra("scale", true);
 		i.putExtra("return-data", false);
-		i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
+		i.putExtra(MediaStore.EXTRA_OUTPUT, CropFileProvider.grant(this, i, mFile));
 		i.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		startActivityForResult(i, ICON_PHOTO2);
 

@@ -286,16 +286,18 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         		try{
         			// 編集された背景画像を読み込み、生成
             		InputStream inputStream = new FileInputStream(mFile);
-					mPhotoBitmap = BitmapFactory.decodeStream(inputStream);
-					mPhotoBitmap = Bitmap.createScaledBitmap(mPhotoBitmap, 
-							(int)(673.0F*mScale+0.5F), (int)(176.0F*mScale+0.5F), true);
-					mUriOrigin = mUri;
+					Bitmap photo = BitmapFactory.decodeStream(inputStream);
+					if (photo != null) {
+						mPhotoBitmap = Bitmap.createScaledBitmap(photo, 
+								(int)(673.0F*mScale+0.5F), (int)(176.0F*mScale+0.5F), true);
+						mUriOrigin = mUri;
 
-                	mModPhoto = 1;
-            		mBackFlg = 1;
+                    	mModPhoto = 1;
+                		mBackFlg = 1;
 
-            		// 編集された背景画像を表示
-            		changeBackPhoto();
+                		// 編集された背景画像を表示
+                		changeBackPhoto();
+					}
 
 					inputStream.close();
 
@@ -398,14 +400,16 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 
         			// 編集されたアイコン画像を読み込み、生成
             		InputStream inputStream = new FileInputStream(mFile);
-            		mChangeIcon = BitmapFactory.decodeStream(inputStream);
-            		mChangeIcon = Bitmap.createScaledBitmap(mChangeIcon, size, size, true);
+            		Bitmap icon = BitmapFactory.decodeStream(inputStream);
+            		if (icon != null) {
+                		mChangeIcon = Bitmap.createScaledBitmap(icon, size, size, true);
 
-            		mUriOrigin = mUri;
-                	mModChange = 1;
+                		mUriOrigin = mUri;
+                    	mModChange = 1;
 
-                	// 編集されたアイコン画像を表示
-            		setIconIcons();
+                    	// 編集されたアイコン画像を表示
+                		setIconIcons();
+            		}
 
 					inputStream.close();
 					// 書き込んだファイルを破棄
@@ -1914,7 +1918,7 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 			mFile = new File(dir, fname);
 			try {
 				// 編集アプリから書き込めるファイルを作成
-				OutputStream out = openFileOutput(fname, Context.MODE_WORLD_WRITEABLE);
+				OutputStream out = openFileOutput(fname, Context.MODE_PRIVATE);
 
 				out.close();
 				out.flush();
@@ -1928,13 +1932,13 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 		Intent i = new Intent("com.android.camera.action.CROP");
         i.setData(mUri);  // 編集元の画像
         i.putExtra("crop", true);       // Enable Crop function
-        i.putExtra("outputX", 673.0F*mScale+0.5F);   // 出力サイズ
-        i.putExtra("outputY", 176.0F*mScale+0.5F);
+        i.putExtra("outputX", (int)(673.0F*mScale+0.5F));   // 出力サイズ
+        i.putExtra("outputY", (int)(176.0F*mScale+0.5F));
         i.putExtra("aspectX", 421);
         i.putExtra("aspectY", 110);
         i.putExtra("scale", true);
         i.putExtra("return-data", false);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
+        i.putExtra(MediaStore.EXTRA_OUTPUT, CropFileProvider.grant(this, i, mFile));
         i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         startActivityForResult(i, BACK_PHOTO2);
@@ -1952,7 +1956,7 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 			mFile = new File(dir, fname);
 			try {
 				// 編集アプリから書き込めるファイルを作成
-				OutputStream out = openFileOutput(fname, Context.MODE_WORLD_WRITEABLE);
+				OutputStream out = openFileOutput(fname, Context.MODE_PRIVATE);
 
 				out.close();
 				out.flush();
@@ -1966,13 +1970,13 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 		Intent i = new Intent("com.android.camera.action.CROP");
         i.setData(mUri);  // 編集元の画像
         i.putExtra("crop", true);       // Enable Crop function
-        i.putExtra("outputX", mScale*80.0F+0.5F);   // 出力サイズ
-        i.putExtra("outputY", mScale*80.0F+0.5F);
+        i.putExtra("outputX", (int)(mScale*80.0F+0.5F));   // 出力サイズ
+        i.putExtra("outputY", (int)(mScale*80.0F+0.5F));
         i.putExtra("aspectX", 1);
         i.putExtra("aspectY", 1);
         i.putExtra("scale", true);
         i.putExtra("return-data", false);
-        i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFile));
+        i.putExtra(MediaStore.EXTRA_OUTPUT, CropFileProvider.grant(this, i, mFile));
         i.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 
         startActivityForResult(i, ICON_PHOTO2);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,8 +39,6 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collection;
@@ -237,7 +237,7 @@ public class ConfigActivityTest {
 		assertEquals(expected.getPixel(24, 24), BitmapFactory.decodeByteArray(icon, 0, icon.length).getPixel(24, 24));
 	}
 
-	/** Picks a photo in the gallery; the crop app writes it where it was asked to. */
+	/** Picks a photo in the gallery; the crop app writes it where it was asked to, unless format is null. */
 	private Intent galleryAndCrop(int tile, int item, int color, Bitmap.CompressFormat format, String file)
 			throws Exception {
 		tap(a, tile, item);
@@ -253,9 +253,12 @@ public class ConfigActivityTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(photo, crop.getData());
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertTrue(out.getPath().endsWith("files/" + file));
-		try (OutputStream o = new FileOutputStream(new File(out.getPath()))) {
-			Support.solid(color, 40).compress(format, 100, o);
+		assertEquals("content", out.getScheme());
+		assertEquals(file, out.getLastPathSegment());
+		if (format != null) {
+			try (OutputStream o = a.getContentResolver().openOutputStream(out)) {
+				Support.solid(color, 40).compress(format, 100, o);
+			}
 		}
 		return crop;
 	}
@@ -285,6 +288,22 @@ public class ConfigActivityTest {
 		Cursor c = ok();
 		byte[] img = c.getBlob(c.getColumnIndex("change_icon"));
 		assertEquals(Color.YELLOW, BitmapFactory.decodeByteArray(img, 0, img.length).getPixel(1, 1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cropThatWritesNoImageKeepsTheTile() throws Exception {
+		Support.chooseApp(a, "Mail");
+		ImageView back = (ImageView) a.findViewById(R.id.prev_back);
+		Drawable shown = back.getDrawable();
+		answer(galleryAndCrop(R.id.back, 1, 0, null, "TalvoLin.jpg"), Activity.RESULT_OK, null);
+		tap(a, R.id.icon, 2);
+		answer(next(), Activity.RESULT_OK, null);
+
+		assertSame(shown, back.getDrawable());
+		Cursor c = ok();
+		assertEquals(0, integer(c, "back_flg"));
+		assertNull(c.getBlob(c.getColumnIndex("change_icon")));
 	}
 
 	@Test
