@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists launchable apps in a grid. A tap leaves the chosen entry in mHashMap02 and finishes with
+ * Lists launchable apps in a grid. A tap leaves the chosen entry in mSelectedItem and finishes with
  * RESULT_OK.
  */
 public class AppListActivity extends Activity implements AdapterView.OnItemClickListener {
@@ -35,10 +35,10 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
 	 * The selection is passed only through this static field, because setResult sends no data
 	 * Intent. Its keys are "icon" (Drawable), "app_name", "pkg_name" and "class_name".
 	 */
-	public static HashMap<String, Object> mHashMap02 = null;
+	public static HashMap<String, Object> mSelectedItem = null;
 
-	private ArrayList<HashMap<String, Object>> mArray01 = null;
-	private HashMap<String, Object> mHashMap01 = null;
+	private ArrayList<HashMap<String, Object>> mItems = null;
+	private HashMap<String, Object> mItem = null;
 	private GridAdapter mGridAdapter = null;
 	private int mGridColumnWidth = 0;
 
@@ -47,7 +47,7 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_list);
 
-		mArray01 = new ArrayList<HashMap<String, Object>>();
+		mItems = new ArrayList<HashMap<String, Object>>();
 	}
 
 	// --------------------
@@ -59,7 +59,7 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
 
 		// The list is rebuilt each time the activity starts; clearing it first keeps entries from
 		// appearing twice.
-		mArray01.clear();
+		mItems.clear();
 
 		PackageManager mManager = getPackageManager();
 
@@ -70,18 +70,18 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
 		for (int i = 0; i < mApps.size(); i++) {
 			ResolveInfo mInfo = mApps.get(i);
 
-			mHashMap01 = new HashMap<String, Object>();
+			mItem = new HashMap<String, Object>();
 
-			mHashMap01.put("icon", mInfo.loadIcon(mManager));
-			mHashMap01.put("app_name", mInfo.loadLabel(mManager).toString());
-			mHashMap01.put("pkg_name", mInfo.activityInfo.applicationInfo.packageName);
-			mHashMap01.put("class_name", mInfo.activityInfo.name);
+			mItem.put("icon", mInfo.loadIcon(mManager));
+			mItem.put("app_name", mInfo.loadLabel(mManager).toString());
+			mItem.put("pkg_name", mInfo.activityInfo.applicationInfo.packageName);
+			mItem.put("class_name", mInfo.activityInfo.name);
 
-			mArray01.add(mHashMap01);
+			mItems.add(mItem);
 		}
 
 		// アプリをソート
-		Collections.sort(mArray01, new Comparator<HashMap<String, Object>>() {
+		Collections.sort(mItems, new Comparator<HashMap<String, Object>>() {
 			@Override
 			public int compare(HashMap<String, Object> obj1, HashMap<String, Object> obj2) {
 				// Labels are CharSequence, hence toString. compareTo is case-sensitive, so "Zoo"
@@ -97,7 +97,7 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
 		// ***********************
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 		// アダプターをセット
-		mGridAdapter = new GridAdapter(mArray01, this);
+		mGridAdapter = new GridAdapter(mItems, this);
 		gridview.setAdapter(mGridAdapter);
 		gridview.setOnItemClickListener(this);
 
@@ -116,9 +116,9 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		// The position indexes mArray01 directly because the adapter holds this same list, not a
+		// The position indexes mItems directly because the adapter holds this same list, not a
 		// copy.
-		mHashMap02 = mArray01.get(position);
+		mSelectedItem = mItems.get(position);
 
 		setResult(Activity.RESULT_OK);
 		finish();

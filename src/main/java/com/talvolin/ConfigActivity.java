@@ -491,14 +491,14 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 
 		if (resultCode == RESULT_OK) {
 			if (requestCode == APP_LIST) {
-				Drawable drawable = (Drawable)(AppListActivity.mHashMap02.get("icon"));
+				Drawable drawable = (Drawable)(AppListActivity.mSelectedItem.get("icon"));
 				mIconBitmap = ((BitmapDrawable)drawable).getBitmap();
 				mIconBitmap = mIconBitmap.copy(Bitmap.Config.ARGB_8888, false);
-				Intent launchIntent = getPackageManager().getLaunchIntentForPackage((String)AppListActivity.mHashMap02.get("pkg_name"));
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage((String)AppListActivity.mSelectedItem.get("pkg_name"));
 				mAct = launchIntent.toUri(0);
-				mClassName = (String)AppListActivity.mHashMap02.get("class_name");
+				mClassName = (String)AppListActivity.mSelectedItem.get("class_name");
 				mModIcon = 1;
-				setAppNames((String)AppListActivity.mHashMap02.get("app_name"));
+				setAppNames((String)AppListActivity.mSelectedItem.get("app_name"));
 				setNamePsitions();
 			}
 			else if (requestCode == BACK_PHOTO) {
@@ -576,7 +576,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 				}
 			}
 			else if (requestCode == ICON_LIST) {
-				Drawable drawable = (Drawable)(IconListActivity.mHashMap02.get("icon"));
+				Drawable drawable = (Drawable)(IconListActivity.mSelectedItem.get("icon"));
 				mChangeIcon = ((BitmapDrawable)drawable).getBitmap();
 				mChangeIcon = mChangeIcon.copy(Bitmap.Config.ARGB_8888, false);
 				mModChange = 1;

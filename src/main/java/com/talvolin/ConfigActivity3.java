@@ -549,7 +549,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 		if (requestCode == APP_LIST) {
-			Drawable drawable = (Drawable) AppListActivity.mHashMap02
+			Drawable drawable = (Drawable) AppListActivity.mSelectedItem
 					.get("icon"); // アイコン
 			mIconBitmap = ((BitmapDrawable) drawable).getBitmap();
 			mIconBitmap = mIconBitmap
@@ -557,14 +557,14 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 			
 			Intent launchIntent = getPackageManager()
 					.getLaunchIntentForPackage(
-							(String) AppListActivity.mHashMap02
+							(String) AppListActivity.mSelectedItem
 									.get("pkg_name"));
 			mAct = launchIntent.toUri(0);
-			mClassName = (String) AppListActivity.mHashMap02
+			mClassName = (String) AppListActivity.mSelectedItem
 					.get("class_name");
 
 			mModIcon = 1;
-			setAppNames((String) AppListActivity.mHashMap02
+			setAppNames((String) AppListActivity.mSelectedItem
 					.get("app_name"));
 			setNamePsitions();
 		} else if (requestCode == BACK_PHOTO) {
@@ -646,7 +646,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 			}
 		} else if (requestCode == ICON_LIST) {
 			
-			Drawable drawable = (Drawable) IconListActivity.mHashMap02.get("icon"); // アイコン
+			Drawable drawable = (Drawable) IconListActivity.mSelectedItem.get("icon"); // アイコン
 			mChangeIcon = ((BitmapDrawable) drawable).getBitmap();
 			mChangeIcon = mChangeIcon.copy(Bitmap.Config.ARGB_8888, false);
 			

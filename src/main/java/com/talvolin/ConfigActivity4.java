@@ -477,18 +477,18 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 			Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == APP_LIST) {
-				Drawable d = (Drawable) AppListActivity.mHashMap02
+				Drawable d = (Drawable) AppListActivity.mSelectedItem
 						.get("icon");
 				mIconBitmap = ((BitmapDrawable) d).getBitmap();
 				mIconBitmap = mIconBitmap.copy(Bitmap.Config.ARGB_8888, false);
 				Intent i = getPackageManager().getLaunchIntentForPackage(
-						(String) AppListActivity.mHashMap02
+						(String) AppListActivity.mSelectedItem
 								.get("pkg_name"));
 				mAct = i.toUri(0);
-				mClassName = (String) AppListActivity.mHashMap02
+				mClassName = (String) AppListActivity.mSelectedItem
 						.get("class_name");
 				mModIcon = 1;
-				setAppNames((String) AppListActivity.mHashMap02
+				setAppNames((String) AppListActivity.mSelectedItem
 						.get("app_name"));
 				setNamePsitions();
 			} else if (requestCode == BACK_PHOTO) {
@@ -559,7 +559,7 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 					}
 				}
 			} else if (requestCode == ICON_LIST) {
-				Drawable d = (Drawable) IconListActivity.mHashMap02
+				Drawable d = (Drawable) IconListActivity.mSelectedItem
 						.get("icon");
 				mChangeIcon = ((BitmapDrawable) d).getBitmap();
 				mChangeIcon = mChangeIcon.copy(Bitmap.Config.ARGB_8888, false);

@@ -592,19 +592,19 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 			if (requestCode == APP_LIST) {
 
-				Drawable d = (Drawable)AppListActivity.mHashMap02.get("icon");
+				Drawable d = (Drawable)AppListActivity.mSelectedItem.get("icon");
 				mIconBitmap = ((BitmapDrawable) d).getBitmap();
 
 				mIconBitmap = mIconBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
-				Intent i = getPackageManager().getLaunchIntentForPackage((String)AppListActivity.mHashMap02.get("pkg_name"));
+				Intent i = getPackageManager().getLaunchIntentForPackage((String)AppListActivity.mSelectedItem.get("pkg_name"));
 				mAct = i.toUri(0);
 
-				mClassName = (String)AppListActivity.mHashMap02.get("class_name");
+				mClassName = (String)AppListActivity.mSelectedItem.get("class_name");
 
 			        mModIcon = 1;
 
-				setAppNames((String) AppListActivity.mHashMap02.get("app_name"));
+				setAppNames((String) AppListActivity.mSelectedItem.get("app_name"));
 
 				setNamePsitions();
 
@@ -707,7 +707,7 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 			}else if(requestCode == ICON_LIST){
 
-				Drawable d = (Drawable)IconListActivity.mHashMap02.get("icon");
+				Drawable d = (Drawable)IconListActivity.mSelectedItem.get("icon");
 				mChangeIcon = ((BitmapDrawable) d).getBitmap();
 
 				mChangeIcon = mChangeIcon.copy(Bitmap.Config.ARGB_8888, false);

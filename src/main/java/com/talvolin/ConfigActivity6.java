@@ -260,21 +260,21 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         	if(requestCode == APP_LIST){
 
         		// アプリのアイコンを取得
-        		Drawable d = (Drawable)AppListActivity.mHashMap02.get("icon");
+        		Drawable d = (Drawable)AppListActivity.mSelectedItem.get("icon");
         		mIconBitmap = ((BitmapDrawable)d).getBitmap();
         		mIconBitmap = mIconBitmap.copy(Config.ARGB_8888, false);
 
         		// 起動Intentを取得
         		Intent i = getPackageManager().getLaunchIntentForPackage(
-        				(String)AppListActivity.mHashMap02.get("pkg_name"));
+        				(String)AppListActivity.mSelectedItem.get("pkg_name"));
 	        	mAct = i.toUri(0);
-	        	mClassName = (String)AppListActivity.mHashMap02.get("class_name");
+	        	mClassName = (String)AppListActivity.mSelectedItem.get("class_name");
 
 	        	// 変更されたことを示す
 	        	mModIcon = 1;
 
 	        	// アプリ選択の場合、アプリの名前を取得
-	        	setAppNames((String)AppListActivity.mHashMap02.get("app_name"));
+	        	setAppNames((String)AppListActivity.mSelectedItem.get("app_name"));
 	        	setNamePsitions();
             // イメージ一覧から選択された場合
         	} else if(requestCode == BACK_PHOTO){
@@ -371,7 +371,7 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         	// アイコン一覧画面からの場合
         	} else if(requestCode == ICON_LIST){
         		// 選択されたアイコンを保持
-        		Drawable d = (Drawable)IconListActivity.mHashMap02.get("icon");
+        		Drawable d = (Drawable)IconListActivity.mSelectedItem.get("icon");
         		mChangeIcon = ((BitmapDrawable)d).getBitmap();
         		mChangeIcon = mChangeIcon.copy(Config.ARGB_8888, false);
 

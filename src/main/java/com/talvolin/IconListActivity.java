@@ -35,9 +35,9 @@ public class IconListActivity extends Activity implements OnItemClickListener {
 	 * The chosen entry is handed back only through this static field, since the result carries no
 	 * intent. It holds "icon" (a BitmapDrawable) and "app_name".
 	 */
-	public static HashMap<String, Object> mHashMap02 = null;
-	private ArrayList<HashMap<String, Object>> mArray01 = null;
-	private HashMap<String, Object> mHashMap01 = null;
+	public static HashMap<String, Object> mSelectedItem = null;
+	private ArrayList<HashMap<String, Object>> mItems = null;
+	private HashMap<String, Object> mItem = null;
 	private GridAdapter mGridAdapter = null;
 	private int mGridColumnWidth = 0;
 
@@ -46,7 +46,7 @@ public class IconListActivity extends Activity implements OnItemClickListener {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.icon_list);
-		mArray01 = new ArrayList<HashMap<String, Object>>();
+		mItems = new ArrayList<HashMap<String, Object>>();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class IconListActivity extends Activity implements OnItemClickListener {
 		super.onStart();
 		// onStart runs each time the screen comes back, so the list is cleared before rebuilding
 		// to avoid duplicates.
-		mArray01.clear();
+		mItems.clear();
 		String[] icons = getResources().getStringArray(R.array.icon_pack);
 		String[] names = getResources().getStringArray(R.array.icon_pack_name);
 
@@ -62,14 +62,14 @@ public class IconListActivity extends Activity implements OnItemClickListener {
 		// entries as icons.
 		for(int i=0; i < icons.length; i++) {
 			int id = getResources().getIdentifier(icons[i], "drawable", getPackageName());
-			mHashMap01 = new HashMap<String,Object>();
-			mHashMap01.put("icon", new BitmapDrawable(BitmapFactory.decodeResource(getResources(), id)));
-			mHashMap01.put("app_name", names[i]);
-			mArray01.add(mHashMap01);
+			mItem = new HashMap<String,Object>();
+			mItem.put("icon", new BitmapDrawable(BitmapFactory.decodeResource(getResources(), id)));
+			mItem.put("app_name", names[i]);
+			mItems.add(mItem);
 		}
 		// Sorted by name with String.compareTo, which is case-sensitive. Each map keeps its own
 		// icon, and clicks index this same sorted list.
-		Collections.sort(mArray01, new Comparator<HashMap<String, Object>>() {
+		Collections.sort(mItems, new Comparator<HashMap<String, Object>>() {
 		    @Override
 			public int compare(HashMap<String, Object> obj1, HashMap<String, Object> obj2) {
 		        String val1 = obj1.get("app_name").toString();
@@ -79,7 +79,7 @@ public class IconListActivity extends Activity implements OnItemClickListener {
 		});
 
 		GridView gridview = (GridView)findViewById(R.id.gridview);
-		mGridAdapter = new GridAdapter(mArray01,this);
+		mGridAdapter = new GridAdapter(mItems,this);
 		gridview.setAdapter(mGridAdapter);
 		gridview.setOnItemClickListener(this);
 
@@ -94,7 +94,7 @@ public class IconListActivity extends Activity implements OnItemClickListener {
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		mHashMap02 = mArray01.get(position);
+		mSelectedItem = mItems.get(position);
 		setResult(RESULT_OK);
         finish();
 	}

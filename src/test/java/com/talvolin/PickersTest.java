@@ -68,7 +68,7 @@ public class PickersTest {
 		assertEquals(List.of("Mail", "Tile Widgets", "Zoo", "calendar"),
 				labels((GridView) list.findViewById(R.id.gridview)));
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-		assertEquals("com.example.zoo", AppListActivity.mHashMap02.get("pkg_name"));
+		assertEquals("com.example.zoo", AppListActivity.mSelectedItem.get("pkg_name"));
 
 		assertEquals("Zoo", ((TextView) config.findViewById(R.id.app_name_value)).getText().toString());
 		assertEquals("Zoo", ((TextView) config.findViewById(R.id.prev_text)).getText().toString());
