@@ -361,7 +361,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 
 			if (rowid != 0) {
 				DB db = new DB(this);
-				Cursor cursor = db.select_widget_list03(rowid);
+				Cursor cursor = db.select_widget_list_by_id(rowid);
 
 				cursor.moveToFirst();
 				mAppWidgetId = cursor.getInt(cursor.getColumnIndex("widget_id"));
@@ -928,7 +928,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 					}
 
 					DB db = new DB(ConfigActivity.this);
-					db.delete_widget_list01(mAppWidgetId);
+					db.delete_widget_list_by_widget_id(mAppWidgetId);
 					db.insert_widget_list(WIDGET_CODE, mAppWidgetId, mAct, iconBytes, labelView.getText().toString(), textColor, mTextTrans, mBackTrans,
 							mIconTrans, size, mBackFlg, photoBytes, backColor, mLabelSize, mLabelPosition, changeBytes, iconColor, uri, mFontNo, mClassName, mIconPosition, mLines);
 					db.close();

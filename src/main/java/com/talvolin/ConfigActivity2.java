@@ -326,7 +326,7 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 			if(id != 0)
 			{
 				DB db = new DB(this);
-				Cursor c = db.select_widget_list03(id);
+				Cursor c = db.select_widget_list_by_id(id);
 				c.moveToFirst();
 
 				mAppWidgetId = c.getInt(c.getColumnIndex("widget_id"));
@@ -818,7 +818,7 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 					if(mIconColor != null)icon_color = Color.parseColor(mIconColor);
 
 					DB db = new DB(ConfigActivity2.this);
-					db.delete_widget_list01(mAppWidgetId);
+					db.delete_widget_list_by_widget_id(mAppWidgetId);
 					db.insert_widget_list(WIDGET_CODE,
 							              mAppWidgetId,
 							              mAct,

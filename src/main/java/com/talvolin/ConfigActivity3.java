@@ -393,7 +393,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 			int id = extras.getInt("id");
 			if (id != 0) {
 				DB db = new DB(this);
-				Cursor c = db.select_widget_list03(id);
+				Cursor c = db.select_widget_list_by_id(id);
 				c.moveToFirst();
 				mAppWidgetId = c.getInt(c.getColumnIndex("widget_id"));
 				mAct = c.getString(c.getColumnIndex("act"));
@@ -1002,7 +1002,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 					}
 					
 					DB db = new DB(ConfigActivity3.this);
-					db.delete_widget_list01(mAppWidgetId);
+					db.delete_widget_list_by_widget_id(mAppWidgetId);
 					db.insert_widget_list(WIDGET_CODE,
 							mAppWidgetId, mAct, img1, t.getText().toString(),
 							textColor, mTextTrans, mBackTrans, mIconTrans, size,

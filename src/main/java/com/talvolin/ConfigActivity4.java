@@ -334,7 +334,7 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 			int id = extras.getInt(WIDGET_ID);
 			if (id != 0) {
 				DB db = new DB(this);
-				Cursor c = db.select_widget_list03(id);
+				Cursor c = db.select_widget_list_by_id(id);
 				c.moveToFirst();
 				mAppWidgetId = c.getInt(c.getColumnIndex("widget_id"));
 				mAct = c.getString(c.getColumnIndex("act"));
@@ -999,7 +999,7 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 			        	iconColor = Color.parseColor(mIconColor);
 			        }
 					DB db = new DB(ConfigActivity4.this);
-					db.delete_widget_list01(mAppWidgetId);
+					db.delete_widget_list_by_widget_id(mAppWidgetId);
 					db.insert_widget_list(WIDGET_CODE, mAppWidgetId, mAct,
 							img1, appNameValue.getText().toString(), textColor,
 							mTextTrans, mBackTrans, mIconTrans, size,

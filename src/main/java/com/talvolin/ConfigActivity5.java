@@ -405,7 +405,7 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 				//設定の取得
 				DB db = new DB(this);
 
-				Cursor c = db.select_widget_list03(id);
+				Cursor c = db.select_widget_list_by_id(id);
 				c.moveToFirst();
 
 				//ウィジェットＩＤ
@@ -1092,7 +1092,7 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 					DB db = new DB(ConfigActivity5.this);
 					// データを削除する
-					db.delete_widget_list01(mAppWidgetId);
+					db.delete_widget_list_by_widget_id(mAppWidgetId);
 					// DBへの登録
 					db.insert_widget_list(WIDGET_CODE, mAppWidgetId, mAct, img1,
 							t.getText().toString(), textColor, mTextTrans, mBackTrans, mIconTrans,

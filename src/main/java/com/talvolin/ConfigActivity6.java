@@ -708,7 +708,7 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         	int id = extras.getInt(WIDGET_ID);
         	if(id != 0){
         		DB db = new DB(this);
-        		Cursor c = db.select_widget_list03(id);
+        		Cursor c = db.select_widget_list_by_id(id);
         		c.moveToFirst();
 
         		mAppWidgetId = c.getInt(c.getColumnIndex("widget_id"));
@@ -1220,7 +1220,7 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 		            }
 
 		            DB db = new DB(ConfigActivity6.this);
-		            db.delete_widget_list01(mAppWidgetId);
+		            db.delete_widget_list_by_widget_id(mAppWidgetId);
 		            db.insert_widget_list(WIDGET_CODE, mAppWidgetId,
 	                		mAct, img1, t.getText().toString(),
 	                        textColor, mTextTrans, mBackTrans, mIconTrans, size, mBackFlg, img2, backColor,

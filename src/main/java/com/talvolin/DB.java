@@ -191,7 +191,7 @@ public class DB extends SQLiteOpenHelper {
 	/* 全データの取得                         */
 	/*                                       */
 	/*****************************************/
-	public Cursor select_widget_list00() {
+	public Cursor select_widget_list_all() {
 
 		db = this.getReadableDatabase();
 		Cursor c = db.rawQuery("select * from widget_list ", null);
@@ -203,7 +203,7 @@ public class DB extends SQLiteOpenHelper {
 	/* 指定データの取得（ウィジェットコード）  */
 	/*                                       */
 	/*****************************************/
-	public Cursor select_widget_list01(Integer widget_code) {
+	public Cursor select_widget_list_by_code(Integer widget_code) {
 
 		db = this.getReadableDatabase();
 		// widget_code is placed into the SQL text. A null argument becomes "= null", which matches
@@ -218,7 +218,7 @@ public class DB extends SQLiteOpenHelper {
 	/* 指定データの取得（ウィジェットＩＤ）    */
 	/*                                       */
 	/*****************************************/
-	public Cursor select_widget_list02(Integer widget_id) {
+	public Cursor select_widget_list_by_widget_id(Integer widget_id) {
 
 		db = this.getReadableDatabase();
 		// Nothing makes widget_id unique, so every row sharing it is returned. A null argument
@@ -233,7 +233,7 @@ public class DB extends SQLiteOpenHelper {
 	/* 指定データの取得（レコードＩＤ）        */
 	/*                                       */
 	/*****************************************/
-	public Cursor select_widget_list03(Integer _id) {
+	public Cursor select_widget_list_by_id(Integer _id) {
 
 		db = this.getReadableDatabase();
 		Cursor c = db.rawQuery("select * from widget_list where _id = " + _id, null);
@@ -246,7 +246,7 @@ public class DB extends SQLiteOpenHelper {
 	/* 指定データの削除                       */
 	/*                                       */
 	/*****************************************/
-	public void delete_widget_list01(Integer widget_id) {
+	public void delete_widget_list_by_widget_id(Integer widget_id) {
 
 		// DBを更新可能で読み込み
 		db = this.getWritableDatabase();

@@ -101,7 +101,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 
 		// ウィジェットデータを取得
 		DB db = new DB(this);
-		Cursor c = db.select_widget_list00();
+		Cursor c = db.select_widget_list_all();
 		int cnt = c.getCount();
 		// Reset on every resume so the layout always starts again from the top-left.
 		mFlg = 0;
@@ -137,7 +137,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 	          LayoutInflater.from(this);
 
 	        for(int i=0;i<6;i++) {
-	        	Cursor c2 = db.select_widget_list01(i+1);
+	        	Cursor c2 = db.select_widget_list_by_code(i+1);
 	        	int cnt2 = c2.getCount();
 	        	c2.moveToFirst();
 
@@ -399,7 +399,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 
 		DB db = new DB(this);
 		// Expects the row to exist. widget_code 1 to 6 picks ConfigActivity to ConfigActivity6.
-		Cursor c = db.select_widget_list03(id);
+		Cursor c = db.select_widget_list_by_id(id);
         c.moveToFirst();
 		int code = c.getInt(c.getColumnIndex("widget_code"));
         Intent i = new Intent();

@@ -30,7 +30,7 @@ public class TileWidget extends AppWidgetProvider {
 		mScale = Util.getScaleSize(c);
 		DB db = new DB(c);
 		// A missing "code" extra falls back to WIDGET_CODE, which is 1.
-		Cursor cursor = db.select_widget_list01(intent.getIntExtra("code",
+		Cursor cursor = db.select_widget_list_by_code(intent.getIntExtra("code",
 				WIDGET_CODE));
 		int cnt = cursor.getCount();
 		cursor.moveToFirst();
@@ -172,7 +172,7 @@ public class TileWidget extends AppWidgetProvider {
 		super.onDeleted(c, appWidgetIds);
 		DB db = new DB(c);
 		for(int i = 0; i < appWidgetIds.length; i++){
-			db.delete_widget_list01(appWidgetIds[i]);
+			db.delete_widget_list_by_widget_id(appWidgetIds[i]);
 			// The stored row is removed and the widget id is released for each deleted widget.
 			AppWidgetHost appWidgetHost = new AppWidgetHost(c, 0);
 			appWidgetHost.deleteAppWidgetId(appWidgetIds[i]);  

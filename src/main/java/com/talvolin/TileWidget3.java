@@ -41,7 +41,7 @@ public class TileWidget3 extends AppWidgetProvider {
 
 		// Without a "code" extra this provider's own rows (code 3) are redrawn. A broadcast
 		// carrying the extra redraws the rows for that code instead.
-		Cursor c = dbm.select_widget_list01(intent.getIntExtra("code",
+		Cursor c = dbm.select_widget_list_by_code(intent.getIntExtra("code",
 				WIDGET_CODE));
 		// カーソルの数を取得
 
@@ -244,7 +244,7 @@ public class TileWidget3 extends AppWidgetProvider {
 		// from host id 0.
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			// DBのwidgetIDを削除
-			dbm.delete_widget_list01(appWidgetIds[i]);
+			dbm.delete_widget_list_by_widget_id(appWidgetIds[i]);
 			AppWidgetHost mAwh = new AppWidgetHost(context, 0);
 			mAwh.deleteAppWidgetId(appWidgetIds[i]);
 		}

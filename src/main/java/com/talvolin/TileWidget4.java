@@ -37,7 +37,7 @@ public class TileWidget4 extends AppWidgetProvider {
 
 		// A broadcast without a "code" extra redraws this provider's own rows (code 4). One
 		// carrying the extra redraws the rows for that code instead.
-		Cursor c = dbm.select_widget_list01(intent.getIntExtra("code",
+		Cursor c = dbm.select_widget_list_by_code(intent.getIntExtra("code",
 				WIDGET_CODE));
 		int cnt = c.getCount();
 		c.moveToFirst();
@@ -212,7 +212,7 @@ public class TileWidget4 extends AppWidgetProvider {
 		DB dbm = new DB(context);
 		// Each removed widget id is dropped from the table so later redraws skip it.
 		for (int i = 0; i < appWidgetIds.length; i++) {
-			dbm.delete_widget_list01(appWidgetIds[i]);
+			dbm.delete_widget_list_by_widget_id(appWidgetIds[i]);
 			AppWidgetHost mAwh = new AppWidgetHost(context, 0);
 			mAwh.deleteAppWidgetId(appWidgetIds[i]);
 		}

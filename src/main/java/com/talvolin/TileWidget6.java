@@ -74,7 +74,7 @@ public class TileWidget6 extends AppWidgetProvider {
 
         // A "code" extra picks which set of widgets to redraw. Without it, this provider's own
         // code 6 is used.
-        Cursor cursor = db.select_widget_list01(intent.getIntExtra("code", WIDGET_CODE));
+        Cursor cursor = db.select_widget_list_by_code(intent.getIntExtra("code", WIDGET_CODE));
         int cnt = cursor.getCount();
         cursor.moveToFirst();
         AppWidgetManager manager = AppWidgetManager.getInstance(c);
@@ -254,7 +254,7 @@ public class TileWidget6 extends AppWidgetProvider {
 		super.onDeleted(context, appWidgetIds);
 	        DB db = new DB(context);
 			for(int i=0; i < appWidgetIds.length; i++){
-				db.delete_widget_list01(appWidgetIds[i]);
+				db.delete_widget_list_by_widget_id(appWidgetIds[i]);
 				// Each id is removed from the table, then released through an AppWidgetHost with
 				// host id 0.
 				AppWidgetHost appWidgetHost = new AppWidgetHost(context, 0);

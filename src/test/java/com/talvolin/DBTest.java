@@ -35,7 +35,7 @@ public class DBTest {
 
 	private static Cursor open() {
 		DB db = new DB(context());
-		Cursor c = db.select_widget_list00();
+		Cursor c = db.select_widget_list_all();
 		c.moveToFirst();
 		assertEquals(8, db.getReadableDatabase().getVersion());
 		assertEquals(1, c.getCount());

@@ -37,7 +37,7 @@ public class HelpActivityTest {
 		db.insert_widget_list(code, widgetId, "#Intent;component=com.example.mail/.Main;end",
 				TileWidgetTest.png(Support.solid(Color.RED, 30)), name, Color.WHITE, 0, 0, 0, 40, 0, null,
 				0xffd333a3, 3, 5, null, 0, null, 0, null, 4, 0);
-		Cursor c = db.select_widget_list02(widgetId);
+		Cursor c = db.select_widget_list_by_widget_id(widgetId);
 		c.moveToFirst();
 		return Support.integer(c, "_id");
 	}
@@ -95,7 +95,7 @@ public class HelpActivityTest {
 		ActivityController<? extends Activity> help = StartTest.launch();
 		assertEquals(View.GONE, help.get().findViewById(R.id.help).getVisibility());
 
-		new DB(context()).delete_widget_list01(41);
+		new DB(context()).delete_widget_list_by_widget_id(41);
 		help.pause().stop().restart().start().resume();
 		idle();
 		Activity a = help.get();

@@ -136,7 +136,7 @@ final class Support {
 
 	/** The stored row of a widget, moved to its first row; null when there is none. */
 	static Cursor row(int widgetId) {
-		Cursor c = new DB(context()).select_widget_list02(widgetId);
+		Cursor c = new DB(context()).select_widget_list_by_widget_id(widgetId);
 		return c.moveToFirst() ? c : null;
 	}
 
