@@ -164,7 +164,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		int b = Color.blue(Color.parseColor(TILE_ICON_COL));
 		int a = Color.argb(t, r, g, b);
 
-		View view = (View)findViewById(R.id.title_view);
+		View view = findViewById(R.id.title_view);
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 		view.setBackgroundColor(a);
 
@@ -178,7 +178,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, ad1Layout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, ad1Layout, MARGIN_SIZE+FRAME_SIZE*2, 0);
 
-		view = (View)findViewById(R.id.ad1_view);
+		view = findViewById(R.id.ad1_view);
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 		view.setBackgroundColor(Color.parseColor(AD1_ICON_COL));
 
@@ -197,7 +197,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		bitmap = Bitmap.createScaledBitmap(bitmap, (int)(80*mScale+0.5f), (int)(80*mScale+0.5f), true);
 		icon.setImageBitmap(bitmap);
 
-		view = (View)findViewById(R.id.app_view);
+		view = findViewById(R.id.app_view);
 		view.setBackgroundColor(Color.parseColor(ACTION_COL));
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
@@ -206,7 +206,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, appNameLayout, FRAME_SIZE*2, FRAME_SIZE_H);
 		Util.setPosition(this, appNameLayout, MARGIN_SIZE, FRAME_SIZE_H*3);
 
-		view = (View)findViewById(R.id.app_name_view);
+		view = findViewById(R.id.app_name_view);
 		view.setBackgroundColor(Color.parseColor(LABEL_COL));
 		Util.setImageSize(this, view, 306, TILE_SIZE_H);
 
@@ -215,7 +215,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, textTransLayout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, textTransLayout, MARGIN_SIZE+FRAME_SIZE*2, FRAME_SIZE_H*2);
 
-		view = (View)findViewById(R.id.text_trans_view);
+		view = findViewById(R.id.text_trans_view);
 		view.setBackgroundColor(Color.parseColor(LABEL_TRAN_COL));
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
@@ -224,7 +224,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, textColorLayout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, textColorLayout, MARGIN_SIZE, FRAME_SIZE_H*2);
 
-		view = (View)findViewById(R.id.text_color_view);
+		view = findViewById(R.id.text_color_view);
 		view.setBackgroundColor(Color.parseColor("#ffffff"));
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
@@ -242,7 +242,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, backTransLayout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, backTransLayout, MARGIN_SIZE+FRAME_SIZE*3, FRAME_SIZE_H*2);
 
-		view = (View)findViewById(R.id.back_trans_view);
+		view = findViewById(R.id.back_trans_view);
 		view.setBackgroundColor(Color.parseColor(BACK_TRAN_COL));
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
@@ -251,7 +251,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, nameSizeLayout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, nameSizeLayout, MARGIN_SIZE, FRAME_SIZE_H*5);
 
-		view = (View)findViewById(R.id.name_size_view);
+		view = findViewById(R.id.name_size_view);
 		view.setBackgroundColor(Color.parseColor(LABEL_SIZE_COL));
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
@@ -262,7 +262,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, namePositionLayout, FRAME_SIZE*2, FRAME_SIZE_H);
 		Util.setPosition(this, namePositionLayout, MARGIN_SIZE, FRAME_SIZE_H*4);
 
-		view = (View)findViewById(R.id.name_position_view);
+		view = findViewById(R.id.name_position_view);
 		view.setBackgroundColor(Color.parseColor(LABEL_P_COL));
 		Util.setImageSize(this, view, 306, TILE_SIZE_H);
 
@@ -271,7 +271,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, cancelLayout, FRAME_SIZE*2, FRAME_SIZE_H);
 		Util.setPosition(this, cancelLayout, MARGIN_SIZE+FRAME_SIZE*2, FRAME_SIZE_H*6);
 
-		view = (View)findViewById(R.id.cancel_view);
+		view = findViewById(R.id.cancel_view);
 		view.setBackgroundColor(Color.parseColor(CANCEL_COL));
 		Util.setImageSize(this, view, 306, TILE_SIZE_H);
 
@@ -280,7 +280,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, okLayout, FRAME_SIZE*2, FRAME_SIZE_H);
 		Util.setPosition(this, okLayout, MARGIN_SIZE, FRAME_SIZE_H*6);
 
-		view = (View)findViewById(R.id.ok_view);
+		view = findViewById(R.id.ok_view);
 		view.setBackgroundColor(Color.parseColor(OK_COL));
 		Util.setImageSize(this, view, 306, TILE_SIZE_H);
 
@@ -289,7 +289,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, iconTransLayout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, iconTransLayout, MARGIN_SIZE+FRAME_SIZE*3, FRAME_SIZE_H);
 
-		view = (View)findViewById(R.id.icon_trans_view);
+		view = findViewById(R.id.icon_trans_view);
 		view.setBackgroundColor(Color.parseColor(ICON_TRAN_COL));
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
@@ -298,7 +298,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, iconSizeLayout, FRAME_SIZE*2, FRAME_SIZE_H);
 		Util.setPosition(this, iconSizeLayout, MARGIN_SIZE+FRAME_SIZE*2, FRAME_SIZE_H*3);
 
-		view = (View)findViewById(R.id.icon_size_view);
+		view = findViewById(R.id.icon_size_view);
 		view.setBackgroundColor(Color.parseColor(ICON_SIZE_COL));
 		Util.setImageSize(this, view, 306, TILE_SIZE_H);
 
@@ -310,7 +310,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, iconLayout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, iconLayout, MARGIN_SIZE+FRAME_SIZE, FRAME_SIZE_H);
 
-		view = (View)findViewById(R.id.icon_view);
+		view = findViewById(R.id.icon_view);
 		view.setBackgroundColor(Color.parseColor(ICON_COL));
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
@@ -319,7 +319,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, iconColorLayout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, iconColorLayout, MARGIN_SIZE+FRAME_SIZE*2, FRAME_SIZE_H);
 
-		view = (View)findViewById(R.id.icon_color_view);
+		view = findViewById(R.id.icon_color_view);
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
 		RelativeLayout textFontLayout = (RelativeLayout)findViewById(R.id.text_font);
@@ -327,7 +327,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, textFontLayout, FRAME_SIZE*2, FRAME_SIZE_H);
 		Util.setPosition(this, textFontLayout, MARGIN_SIZE+FRAME_SIZE*2, FRAME_SIZE_H*5);
 
-		view = (View)findViewById(R.id.text_font_view);
+		view = findViewById(R.id.text_font_view);
 		view.setBackgroundColor(Color.parseColor(FONT_COL));
 		Util.setImageSize(this, view, 306, TILE_SIZE_H);
 
@@ -336,7 +336,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, iconPositionLayout, FRAME_SIZE*2, FRAME_SIZE_H);
 		Util.setPosition(this, iconPositionLayout, MARGIN_SIZE+FRAME_SIZE*2, FRAME_SIZE_H*3+FRAME_SIZE_H/2*2);
 
-		view = (View)findViewById(R.id.icon_position_view);
+		view = findViewById(R.id.icon_position_view);
 		view.setBackgroundColor(Color.parseColor(ICON_P_COL));
 		Util.setImageSize(this, view, 306, TILE_SIZE_H);
 
@@ -347,7 +347,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 		Util.setImageSize(this, textLineLayout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, textLineLayout, MARGIN_SIZE+FRAME_SIZE, FRAME_SIZE_H*5);
 
-		view = (View)findViewById(R.id.text_line_view);
+		view = findViewById(R.id.text_line_view);
 		view.setBackgroundColor(Color.parseColor(LABEL_COL));
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
@@ -539,7 +539,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 				startActivityForResult(data, SHORTCUT_CRE);
 			}
 			else if (requestCode == SHORTCUT_CRE) {
-				Intent launchIntent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+				Intent launchIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 				mAct = launchIntent.toUri(0);
 
 				try {
@@ -835,7 +835,7 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 
 		prevText.setTextColor(a);
 
-		View view = (View)findViewById(R.id.text_color_view);
+		View view = findViewById(R.id.text_color_view);
 		int rgb = Color.rgb(r, g, b);
 		view.setBackgroundColor(rgb);
 

@@ -505,7 +505,7 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 			}else if (requestCode == SHORTCUT_PICK){
 		        startActivityForResult(data, SHORTCUT_CRE);
 			}else if (requestCode == SHORTCUT_CRE){
-				Intent intent = (Intent)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+				Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 				mAct = intent.toUri(0);
 				try{
 					mClassName = intent.getComponent().getClassName();

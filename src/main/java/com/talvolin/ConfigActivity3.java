@@ -902,7 +902,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 
 		prevText.setTextColor(color);
 
-		View view = (View) findViewById(R.id.text_color_view);
+		View view = findViewById(R.id.text_color_view);
 		color = Color.rgb(r, g, b);
 		view.setBackgroundColor(color);
 		
@@ -1655,7 +1655,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 				builder.setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						if (items[item].equals(getString(R.string.item_col_default))) {
-							View v = (View) findViewById(R.id.icon_color_view);
+							View v = findViewById(R.id.icon_color_view);
 							v.setBackgroundColor(Color.TRANSPARENT);
 							ImageView img = (ImageView) findViewById(R.id.prev_icon);
 							img.setColorFilter(null);
@@ -1684,7 +1684,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		int color = Color.parseColor(mIconColor);
 		img.setColorFilter(color);
 		
-		View v = (View) findViewById(R.id.icon_color_view);
+		View v = findViewById(R.id.icon_color_view);
 		v.setBackgroundColor(color);
 	}
 	

@@ -665,7 +665,7 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 			}else if(requestCode == SHORTCUT_CRE){
 
-				Intent intent = (Intent)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+				Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 				mAct = intent.toUri(0);
 
 				try{
@@ -689,7 +689,7 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 					try {
 
-						Intent.ShortcutIconResource iconResource = (Intent.ShortcutIconResource)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+						Intent.ShortcutIconResource iconResource = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
 
 						PackageManager packageManager = getPackageManager();
 						Resources resources = packageManager.getResourcesForApplication(iconResource.packageName);

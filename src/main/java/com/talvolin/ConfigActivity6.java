@@ -332,7 +332,7 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         	} else if(requestCode == SHORTCUT_CRE){
 
         		// 起動Intentを取得
-            	Intent intent = (Intent)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            	Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 	        	mAct = intent.toUri(0);
 	        	try{
 	        		mClassName = intent.getComponent().getClassName();

@@ -307,7 +307,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 	        			Util.setImageSize(this, back_img, TILE_SIZE, TILE_SIZE_H);
 	        			Util.setImageSize(this, ilay, TILE_SIZE, TILE_SIZE_H);
 	        			Util.setImageSize(this, tlay, TILE_SIZE, TILE_SIZE_H);
-	        			Util.setPosition(this, prev,(int)(mPrevCntX * FRAME_SIZE + MARGIN_SIZE), (int)(mPrevCntY * FRAME_SIZE_H));
+	        			Util.setPosition(this, prev,mPrevCntX * FRAME_SIZE + MARGIN_SIZE, mPrevCntY * FRAME_SIZE_H);
 
 		        	} else if(i == 1){
 		        		if(mCnt == 2) {
@@ -322,7 +322,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 	        			Util.setImageSize(this, back_img, FRAME_SIZE * 2 - 10, TILE_SIZE_H);
 	        			Util.setImageSize(this, ilay, FRAME_SIZE * 2 - 10, TILE_SIZE_H);
 	        			Util.setImageSize(this, tlay, FRAME_SIZE * 2 - 10, TILE_SIZE_H);
-	        			Util.setPosition(this, prev,(int)(mPrevCntX * FRAME_SIZE * 2 + MARGIN_SIZE), (int)(mPrevCntY * FRAME_SIZE_H));
+	        			Util.setPosition(this, prev,mPrevCntX * FRAME_SIZE * 2 + MARGIN_SIZE, mPrevCntY * FRAME_SIZE_H);
 		        	} else if(i == 2){
 		        		// Double-height tiles wrap two rows down.
 		        		if(mCnt == 4) {
@@ -338,7 +338,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 	        			Util.setImageSize(this, back_img, TILE_SIZE, FRAME_SIZE_H * 2 - 10);
 	        			Util.setImageSize(this, ilay, TILE_SIZE, FRAME_SIZE_H * 2 - 10);
 	        			Util.setImageSize(this, tlay, TILE_SIZE, FRAME_SIZE_H * 2 - 10);
-	        			Util.setPosition(this, prev,(int)(mPrevCntX * FRAME_SIZE + MARGIN_SIZE), (int)(mPrevCntY * FRAME_SIZE_H));
+	        			Util.setPosition(this, prev,mPrevCntX * FRAME_SIZE + MARGIN_SIZE, mPrevCntY * FRAME_SIZE_H);
 		        	} else if(i == 3){
 		        		if(mCnt == 2) {
 		            		mPrevCntX = 0;
@@ -353,7 +353,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 	        			Util.setImageSize(this, back_img, FRAME_SIZE * 2 - 10, FRAME_SIZE_H * 2 - 10);
 	        			Util.setImageSize(this, ilay, FRAME_SIZE * 2 - 10, FRAME_SIZE_H * 2 - 10);
 	        			Util.setImageSize(this, tlay, FRAME_SIZE * 2 - 10, FRAME_SIZE_H * 2 - 10);
-	        			Util.setPosition(this, prev,(int)(mPrevCntX * FRAME_SIZE * 2 + MARGIN_SIZE), (int)(mPrevCntY * FRAME_SIZE_H));
+	        			Util.setPosition(this, prev,mPrevCntX * FRAME_SIZE * 2 + MARGIN_SIZE, mPrevCntY * FRAME_SIZE_H);
 		        	} else if(i == 4){
 		        		// mCnt goes from 0 to 1 on the first preview, and every later preview
 		        		// moves down a row. X stays 0, giving one preview per row.
@@ -366,7 +366,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 	        			Util.setImageSize(this, back_img, FRAME_SIZE * 3 - 10, TILE_SIZE_H);
 	        			Util.setImageSize(this, ilay, FRAME_SIZE * 3 - 10, TILE_SIZE_H);
 	        			Util.setImageSize(this, tlay, FRAME_SIZE * 3 - 10, TILE_SIZE_H);
-	        			Util.setPosition(this, prev,(int)(mPrevCntX * FRAME_SIZE * 3 + MARGIN_SIZE), (int)(mPrevCntY * FRAME_SIZE_H));
+	        			Util.setPosition(this, prev,mPrevCntX * FRAME_SIZE * 3 + MARGIN_SIZE, mPrevCntY * FRAME_SIZE_H);
 		        	} else if(i == 5){
 		        		if(mCnt == 1) {
 							mPrevCntY += 1;
@@ -377,7 +377,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 	        			Util.setImageSize(this, back_img, FRAME_SIZE * 4 - 10, TILE_SIZE_H);
 	        			Util.setImageSize(this, ilay, FRAME_SIZE * 4 - 10, TILE_SIZE_H);
 	        			Util.setImageSize(this, tlay, FRAME_SIZE * 4 - 10, TILE_SIZE_H);
-	        			Util.setPosition(this, prev,(int)(mPrevCntX * FRAME_SIZE * 4 + MARGIN_SIZE), (int)(mPrevCntY * FRAME_SIZE_H));
+	        			Util.setPosition(this, prev,mPrevCntX * FRAME_SIZE * 4 + MARGIN_SIZE, mPrevCntY * FRAME_SIZE_H);
 		        	}
 
 		        	c2.moveToNext();
