@@ -117,25 +117,25 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 
 	private int mLines = 0;
 	
-	private final String ACTION_NAME = "android.intent.action.PICK_ACTIVITY";
-	private final String ACTION_NAME2 = "android.intent.extra.INTENT";
-	private final String ACTION_NAME3 = "android.intent.action.CREATE_SHORTCUT";
-	private final String ACTION_NAME4 = "android.intent.extra.shortcut.INTENT";
-	private final String ACTION_NAME5 = "android.intent.extra.shortcut.NAME";
-	private final String ACTION_NAME6 = "android.intent.extra.shortcut.ICON";
-	private final String ACTION_NAME7 = "android.intent.extra.shortcut.ICON_RESOURCE";
+	private final String ACTION_PICK_ACTIVITY = "android.intent.action.PICK_ACTIVITY";
+	private final String EXTRA_INTENT = "android.intent.extra.INTENT";
+	private final String ACTION_CREATE_SHORTCUT = "android.intent.action.CREATE_SHORTCUT";
+	private final String EXTRA_SHORTCUT_INTENT = "android.intent.extra.shortcut.INTENT";
+	private final String EXTRA_SHORTCUT_NAME = "android.intent.extra.shortcut.NAME";
+	private final String EXTRA_SHORTCUT_ICON = "android.intent.extra.shortcut.ICON";
+	private final String EXTRA_SHORTCUT_ICON_RESOURCE = "android.intent.extra.shortcut.ICON_RESOURCE";
 	
-	private final String ACTION_NAME8 = "com.android.camera.action.CROP";
-	private final String ACTION_NAME9 = "outputX";
-	private final String ACTION_NAME10 = "outputY";
-	private final String ACTION_NAME11 = "aspectX";
-	private final String ACTION_NAME12 = "aspectY";
-	private final String ACTION_NAME13 = "scale";
-	private final String ACTION_NAME14 = "return-data";
-	private final String ACTION_NAME15 = "output";
-	private final String ACTION_NAME16 = "outputFormat";
+	private final String ACTION_CROP = "com.android.camera.action.CROP";
+	private final String EXTRA_OUTPUT_X = "outputX";
+	private final String EXTRA_OUTPUT_Y = "outputY";
+	private final String EXTRA_ASPECT_X = "aspectX";
+	private final String EXTRA_ASPECT_Y = "aspectY";
+	private final String EXTRA_SCALE = "scale";
+	private final String EXTRA_RETURN_DATA = "return-data";
+	private final String EXTRA_OUTPUT = "output";
+	private final String EXTRA_OUTPUT_FORMAT = "outputFormat";
 	
-	private final String ACTION_NAME17 = "com.talvolin.UPDATE_WIDGET3";
+	private final String ACTION_UPDATE_WIDGET = "com.talvolin.UPDATE_WIDGET3";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -608,7 +608,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 			startActivityForResult(data, SHORTCUT_CRE);
 		} else if (requestCode == SHORTCUT_CRE) {
 			Intent intent = (Intent) data
-					.getParcelableExtra(ACTION_NAME4);
+					.getParcelableExtra(EXTRA_SHORTCUT_INTENT);
 			mAct = intent.toUri(0);
 			try {
 				mClassName = intent.getComponent().getClassName();
@@ -616,10 +616,10 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 				mClassName = null;
 			}
 			mModIcon = 1;
-			String name = data.getStringExtra(ACTION_NAME5);
+			String name = data.getStringExtra(EXTRA_SHORTCUT_NAME);
 			setAppNames(name);
 			Bundle b = data.getExtras();
-			Bitmap bmp = (Bitmap) b.get(ACTION_NAME6);
+			Bitmap bmp = (Bitmap) b.get(EXTRA_SHORTCUT_ICON);
 			if (bmp != null) { // ICON_BITMAPの場合
 				mIconBitmap = bmp;
 				setNamePsitions();
@@ -627,7 +627,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 
 				try {
 					Parcelable extra = data
-							.getParcelableExtra(ACTION_NAME7);
+							.getParcelableExtra(EXTRA_SHORTCUT_ICON_RESOURCE);
 					Intent.ShortcutIconResource iconResource = (Intent.ShortcutIconResource) extra;
 					PackageManager packageManager = getPackageManager();
 					Resources resources = packageManager
@@ -1017,7 +1017,7 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 					setResult(RESULT_OK, resultValue);
 
 					// ウィジェットの更新を指示
-					Intent i = new Intent(ACTION_NAME17);
+					Intent i = new Intent(ACTION_UPDATE_WIDGET);
 					sendBroadcast(i);
 
 					finish();
@@ -1061,9 +1061,9 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 							startActivityForResult(i, APP_LIST);
 						} else {
 							Intent pickShortcutIntent = new Intent(
-									ACTION_NAME);
-							pickShortcutIntent.putExtra(ACTION_NAME2,
-									new Intent(ACTION_NAME3));
+									ACTION_PICK_ACTIVITY);
+							pickShortcutIntent.putExtra(EXTRA_INTENT,
+									new Intent(ACTION_CREATE_SHORTCUT));
 							pickShortcutIntent.putExtra(
 									Intent.EXTRA_TITLE,
 									getString(R.string.item_shortcuts));
@@ -1735,18 +1735,18 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 			}
 		}
 
-		Intent i = new Intent(ACTION_NAME8);
+		Intent i = new Intent(ACTION_CROP);
 
 		i.setData(mUri);
 		i.putExtra("crop", true);
-		i.putExtra(ACTION_NAME9, (int) (160 * mScale + 0.5f));
-		i.putExtra(ACTION_NAME10, (int) (360 * mScale + 0.5f));
-		i.putExtra(ACTION_NAME11, 4);
-		i.putExtra(ACTION_NAME12, 9);
-		i.putExtra(ACTION_NAME13, true);
-		i.putExtra(ACTION_NAME14, false);
-		i.putExtra(ACTION_NAME15, CropFileProvider.grant(this, i, mFile)); // fileへ保存
-		i.putExtra(ACTION_NAME16, Bitmap.CompressFormat.JPEG.toString());
+		i.putExtra(EXTRA_OUTPUT_X, (int) (160 * mScale + 0.5f));
+		i.putExtra(EXTRA_OUTPUT_Y, (int) (360 * mScale + 0.5f));
+		i.putExtra(EXTRA_ASPECT_X, 4);
+		i.putExtra(EXTRA_ASPECT_Y, 9);
+		i.putExtra(EXTRA_SCALE, true);
+		i.putExtra(EXTRA_RETURN_DATA, false);
+		i.putExtra(EXTRA_OUTPUT, CropFileProvider.grant(this, i, mFile)); // fileへ保存
+		i.putExtra(EXTRA_OUTPUT_FORMAT, Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(i, BACK_PHOTO2);
 	}
 	
@@ -1768,18 +1768,18 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 			}
 		}
 
-		Intent i = new Intent(ACTION_NAME8);
+		Intent i = new Intent(ACTION_CROP);
 
 		i.setData(mUri);
 		i.putExtra("crop", true);
-		i.putExtra(ACTION_NAME9, (int) (80 * mScale + 0.5f));
-		i.putExtra(ACTION_NAME10, (int) (80 * mScale + 0.5f));
-		i.putExtra(ACTION_NAME11, 1);
-		i.putExtra(ACTION_NAME12, 1);
-		i.putExtra(ACTION_NAME13, true);
-		i.putExtra(ACTION_NAME14, false);
-		i.putExtra(ACTION_NAME15, CropFileProvider.grant(this, i, mFile)); // fileへ保存
-		i.putExtra(ACTION_NAME16, Bitmap.CompressFormat.PNG.toString());
+		i.putExtra(EXTRA_OUTPUT_X, (int) (80 * mScale + 0.5f));
+		i.putExtra(EXTRA_OUTPUT_Y, (int) (80 * mScale + 0.5f));
+		i.putExtra(EXTRA_ASPECT_X, 1);
+		i.putExtra(EXTRA_ASPECT_Y, 1);
+		i.putExtra(EXTRA_SCALE, true);
+		i.putExtra(EXTRA_RETURN_DATA, false);
+		i.putExtra(EXTRA_OUTPUT, CropFileProvider.grant(this, i, mFile)); // fileへ保存
+		i.putExtra(EXTRA_OUTPUT_FORMAT, Bitmap.CompressFormat.PNG.toString());
 		startActivityForResult(i, ICON_PHOTO2);
 	}
 	
