@@ -767,37 +767,37 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 			public void onClick(View v) {
 
 				if(mIconBitmap !=null){
-					byte[] img1 = null;
-					byte[] img2 = null;
-					byte[] img3 = null;
+					byte[] iconBytes = null;
+					byte[] photoBytes = null;
+					byte[] changeBytes = null;
 					try {
 						if(mModIcon == 0){
-							img1 = mOriginIcon;
+							iconBytes = mOriginIcon;
 						}else{
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							mIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-							img1 = stream.toByteArray();
+							iconBytes = stream.toByteArray();
 							stream.close();
 						}
 
 						if(mPhotoBitmap != null){
 							if(mModPhoto == 0){
-								img2 = mOriginPhoto;
+								photoBytes = mOriginPhoto;
 							}else{
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
 								mPhotoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-								img2 = stream.toByteArray();
+								photoBytes = stream.toByteArray();
 								stream.close();
 							}
 						}
 
 						if(mChangeIcon != null){
 							if(mModChange == 0){
-								img3 = mOriginChange;
+								changeBytes = mOriginChange;
 							}else{
 								ByteArrayOutputStream stream = new ByteArrayOutputStream();
 								mChangeIcon.compress(Bitmap.CompressFormat.PNG, 100, stream);
-								img3 = stream.toByteArray();
+								changeBytes = stream.toByteArray();
 								stream.close();
 							}
 						}
@@ -822,7 +822,7 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 					db.insert_widget_list(WIDGET_CODE,
 							              mAppWidgetId,
 							              mAct,
-							              img1,
+							              iconBytes,
 							              app_name_value.getText().toString(),
 							              textColor,
 							              mTextTrans,
@@ -830,11 +830,11 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 							              mIconTrans,
 							              size,
 							              mBackFlg,
-							              img2,
+							              photoBytes,
 							              backColor,
 							              mLabelSize,
 							              mLabelPosition,
-							              img3,
+							              changeBytes,
 							              icon_color,
 							              uri,
 							              mFontNo,

@@ -715,8 +715,8 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		TextView t = (TextView) findViewById(R.id.app_name_value);
 		t.setText(text);
 
-		TextView t2 = (TextView) findViewById(R.id.prev_text);
-		t2.setText(text);
+		TextView prevText = (TextView) findViewById(R.id.prev_text);
+		prevText.setText(text);
 
 	}
 
@@ -725,8 +725,8 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		TextView t = (TextView) findViewById(R.id.name_size_value);
 		t.setText(getString(id));
 
-		TextView t2 = (TextView) findViewById(R.id.prev_text);
-		t2.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.getTextSize(mLabelSize));
+		TextView prevText = (TextView) findViewById(R.id.prev_text);
+		prevText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.getTextSize(mLabelSize));
 	}
 
 	private void setNamePsitions() {
@@ -735,30 +735,30 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		TextView t = (TextView) findViewById(R.id.name_position_value);
 		t.setText(getString(id));
 
-		ImageView v2 = (ImageView) findViewById(R.id.prev_text2);
-		TextView t2 = (TextView) findViewById(R.id.prev_text);
+		ImageView prevText2 = (ImageView) findViewById(R.id.prev_text2);
+		TextView prevText = (TextView) findViewById(R.id.prev_text);
 		if (mFontNo == 0) {
-			t2.setVisibility(View.VISIBLE);
-			v2.setVisibility(View.INVISIBLE);
-			t2.setLayoutParams(Util.getLayoutParams(this, mLabelPosition));
+			prevText.setVisibility(View.VISIBLE);
+			prevText2.setVisibility(View.INVISIBLE);
+			prevText.setLayoutParams(Util.getLayoutParams(this, mLabelPosition));
 			switch (mLabelPosition) {
 			case 0:
 			case 2:
-				t2.setGravity(Gravity.LEFT);
+				prevText.setGravity(Gravity.LEFT);
 				break;
 			case 1:
 			case 3:
-				t2.setGravity(Gravity.RIGHT);
+				prevText.setGravity(Gravity.RIGHT);
 				break;
 			case 4:
 			case 5:
 			case 6:
-				t2.setGravity(Gravity.CENTER_HORIZONTAL);
+				prevText.setGravity(Gravity.CENTER_HORIZONTAL);
 				break;
 			}
 		} else {
-			t2.setVisibility(View.INVISIBLE);
-			v2.setVisibility(View.VISIBLE);
+			prevText.setVisibility(View.INVISIBLE);
+			prevText2.setVisibility(View.VISIBLE);
 
 			int alpha = 255 - (int) (mTextTrans * 2.55f);
 			int r = Color.red(Color.parseColor(mTextColor));
@@ -770,8 +770,8 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 
 			TextView txt = (TextView) findViewById(R.id.app_name_value);
 
-			v2.setImageBitmap(Util.createLabelBitmap(txt.getText().toString(), paint, mLines, mLabelPosition));
-			v2.setLayoutParams(Util.getLayoutParams(this, mLabelPosition));
+			prevText2.setImageBitmap(Util.createLabelBitmap(txt.getText().toString(), paint, mLines, mLabelPosition));
+			prevText2.setLayoutParams(Util.getLayoutParams(this, mLabelPosition));
 		}
 		
 		setAppIcons();
@@ -939,31 +939,31 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (mIconBitmap != null) {
-					byte[] img1 = null, img2 = null, img3 = null;
+					byte[] iconBytes = null, photoBytes = null, changeBytes = null;
 
 					// アイコンの画像を用意
 					try {
 						if (mModIcon == 0) {
-							img1 = mOriginIcon;
+							iconBytes = mOriginIcon;
 						} else {
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							mIconBitmap.compress(
 									Bitmap.CompressFormat.PNG,
 									100, baos);
-							img1 = baos.toByteArray();
+							iconBytes = baos.toByteArray();
 							baos.close();
 						}
 						
 						// 背景の画像を用意
 						if (mPhotoBitmap != null) {
 							if (mModPhoto == 0) {
-								img2 = mOriginPhoto;
+								photoBytes = mOriginPhoto;
 							} else {
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								mPhotoBitmap.compress(
 										Bitmap.CompressFormat.JPEG,
 										100, baos);
-								img2 = baos.toByteArray();
+								photoBytes = baos.toByteArray();
 								baos.close();
 							}
 						}
@@ -971,13 +971,13 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 						// アイコンを用意
 						if (mChangeIcon != null) {
 							if (mModChange == 0) {
-							img3 = mOriginChange;
+							changeBytes = mOriginChange;
 							} else {
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
 								mChangeIcon.compress(
 										Bitmap.CompressFormat.PNG,
 										100, baos);
-								img3 = baos.toByteArray();
+								changeBytes = baos.toByteArray();
 								baos.close();
 							}
 						}
@@ -992,8 +992,8 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 					}
 					
 					TextView t = (TextView) findViewById(R.id.app_name_value);
-					TextView t2 = (TextView) findViewById(R.id.icon_size_value);
-					int size = Integer.valueOf(t2.getText().toString().replace("px", ""));
+					TextView sizeView = (TextView) findViewById(R.id.icon_size_value);
+					int size = Integer.valueOf(sizeView.getText().toString().replace("px", ""));
 					int textColor = Color.parseColor(mTextColor);
 					int backColor = Color.parseColor(mBackColor);
 					int iconColor = 0;
@@ -1004,9 +1004,9 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 					DB db = new DB(ConfigActivity3.this);
 					db.delete_widget_list_by_widget_id(mAppWidgetId);
 					db.insert_widget_list(WIDGET_CODE,
-							mAppWidgetId, mAct, img1, t.getText().toString(),
+							mAppWidgetId, mAct, iconBytes, t.getText().toString(),
 							textColor, mTextTrans, mBackTrans, mIconTrans, size,
-							mBackFlg, img2, backColor, mLabelSize, mLabelPosition, img3, iconColor, uri, mFontNo, mClassName, mIconPosition, mLines);
+							mBackFlg, photoBytes, backColor, mLabelSize, mLabelPosition, changeBytes, iconColor, uri, mFontNo, mClassName, mIconPosition, mLines);
 					db.close();
 
 					Intent resultValue = new Intent();
@@ -1704,13 +1704,13 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 	}
 	
 	private void changeLabelFont() {
-		TextView t2 = (TextView) findViewById(R.id.prev_text);
+		TextView prevText = (TextView) findViewById(R.id.prev_text);
 		TextView t = (TextView) findViewById(R.id.text_font_value);
 		if (mFontNo == 0) {
-			t2.setTypeface(null);
+			prevText.setTypeface(null);
 			t.setTypeface(null);
 		} else {
-			t2.setTypeface(Util.getTypface(this, mFontNo));
+			prevText.setTypeface(Util.getTypface(this, mFontNo));
 			t.setTypeface(Util.getTypface(this, mFontNo));
 		}
 		
@@ -1788,11 +1788,11 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		TextView t = (TextView) findViewById(R.id.text_line_value);
 		t.setText(getString(id));
 
-		TextView t2 = (TextView) findViewById(R.id.prev_text);
+		TextView prevText = (TextView) findViewById(R.id.prev_text);
 		if (mLines == 0) {
-			t2.setSingleLine(true);
+			prevText.setSingleLine(true);
 		} else {
-			t2.setSingleLine(false);
+			prevText.setSingleLine(false);
 		}
 	}
 	

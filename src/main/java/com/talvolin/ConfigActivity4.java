@@ -147,11 +147,11 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 		View view = findViewById(R.id.title_view);
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 		view.setBackgroundColor(argb);
-		ImageView img1 = (ImageView) findViewById(R.id.title_img);
+		ImageView titleImg = (ImageView) findViewById(R.id.title_img);
 		Bitmap bm = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ic_launcher);
-		img1.setImageBitmap(bm);
-		Util.setImageSize(this, img1, 90, 90);
+		titleImg.setImageBitmap(bm);
+		Util.setImageSize(this, titleImg, 90, 90);
 
 		RelativeLayout ad1Layout = (RelativeLayout) findViewById(R.id.ad1);
 		ad1Layout.setOnTouchListener(this);
@@ -161,20 +161,20 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 		view = findViewById(R.id.ad1_view);
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 		view.setBackgroundColor(Color.parseColor(AD1_ICON_COL));
-		ImageView img2 = (ImageView) findViewById(R.id.ad1_img);
+		ImageView ad1Img = (ImageView) findViewById(R.id.ad1_img);
 		bm = BitmapFactory.decodeResource(getResources(), R.drawable.ad1);
-		img2.setImageBitmap(bm);
-		Util.setImageSize(this, img2, 90, 90);
+		ad1Img.setImageBitmap(bm);
+		Util.setImageSize(this, ad1Img, 90, 90);
 
 		RelativeLayout appLayout = (RelativeLayout) findViewById(R.id.app);
 		appLayout.setOnTouchListener(this);
 		Util.setImageSize(this, appLayout, FRAME_SIZE, FRAME_SIZE_H);
 		Util.setPosition(this, appLayout, MARGIN_SIZE, FRAME_SIZE_H * 4);
-		ImageView img3 = (ImageView) findViewById(R.id.app_icon);
+		ImageView appIcon = (ImageView) findViewById(R.id.app_icon);
 		bm = BitmapFactory.decodeResource(getResources(), R.drawable.none);
 		bm = Bitmap.createScaledBitmap(bm, (int) (80 * mScale),
 				(int) (80 * mScale), true);
-		img3.setImageBitmap(bm);
+		appIcon.setImageBitmap(bm);
 		view = findViewById(R.id.app_view);
 		view.setBackgroundColor(Color.parseColor(ACTION_COL));
 		Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
@@ -209,9 +209,9 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 		backLayout.setOnTouchListener(this);
 		Util.setImageSize(this, backLayout, FRAME_SIZE * 2, FRAME_SIZE_H * 2);
 		Util.setPosition(this, backLayout, MARGIN_SIZE, FRAME_SIZE_H * 2);
-		ImageView img4 = (ImageView) findViewById(R.id.back_back);
-		img4.setBackgroundColor(Color.parseColor(mBackColor));
-		Util.setImageSize(this, img4, FRAME_SIZE * 2 - 10, FRAME_SIZE_H * 2 - 10);
+		ImageView backBack = (ImageView) findViewById(R.id.back_back);
+		backBack.setBackgroundColor(Color.parseColor(mBackColor));
+		Util.setImageSize(this, backBack, FRAME_SIZE * 2 - 10, FRAME_SIZE_H * 2 - 10);
 
 		RelativeLayout backTransLayout = (RelativeLayout) findViewById(R.id.back_trans);
 		backTransLayout.setOnTouchListener(this);
@@ -946,38 +946,38 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 			@Override
 			public void onClick(View view) {
 				if (mIconBitmap != null) {
-					byte[] img1 = null;
-					byte[] img2 = null;
-					byte[] img3 = null;
+					byte[] iconBytes = null;
+					byte[] photoBytes = null;
+					byte[] changeBytes = null;
 					try {
 						if (mModIcon == 0) {
-							img1 = mOriginIcon;
+							iconBytes = mOriginIcon;
 						} else {
 							ByteArrayOutputStream os = new ByteArrayOutputStream();
 							mIconBitmap.compress(Bitmap.CompressFormat.PNG,
 									100, os);
-							img1 = os.toByteArray();
+							iconBytes = os.toByteArray();
 							os.close();
 						}
 						if (mPhotoBitmap != null) {
 							if (mModPhoto == 0) {
-								img2 = mOriginPhoto;
+								photoBytes = mOriginPhoto;
 							} else {
 								ByteArrayOutputStream os = new ByteArrayOutputStream();
 								mPhotoBitmap.compress(Bitmap.CompressFormat.JPEG,
 										100, os);
-								img2 = os.toByteArray();
+								photoBytes = os.toByteArray();
 								os.close();
 							}
 						}
 						if (mChangeIcon != null) {
 							if (mModChange == 0) {
-								img3 = mOriginChange;
+								changeBytes = mOriginChange;
 							} else {
 								ByteArrayOutputStream os = new ByteArrayOutputStream();
 								mChangeIcon.compress(Bitmap.CompressFormat.PNG,
 										100, os);
-								img3 = os.toByteArray();
+								changeBytes = os.toByteArray();
 								os.close();
 							}
 						}
@@ -1001,10 +1001,10 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 					DB db = new DB(ConfigActivity4.this);
 					db.delete_widget_list_by_widget_id(mAppWidgetId);
 					db.insert_widget_list(WIDGET_CODE, mAppWidgetId, mAct,
-							img1, appNameValue.getText().toString(), textColor,
+							iconBytes, appNameValue.getText().toString(), textColor,
 							mTextTrans, mBackTrans, mIconTrans, size,
-							mBackFlg, img2, backColor, mLabelSize,
-							mLabelPosition, img3, iconColor, uri, mFontNo, mClassName,
+							mBackFlg, photoBytes, backColor, mLabelSize,
+							mLabelPosition, changeBytes, iconColor, uri, mFontNo, mClassName,
 							mIconPosition, mLines);
 					db.close();
 					Intent resultValue = new Intent();
@@ -1072,15 +1072,15 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 		appNameLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				View view2 = LayoutInflater.from(ConfigActivity4.this).inflate(
+				View dialogView = LayoutInflater.from(ConfigActivity4.this).inflate(
 						R.layout.name_edit, null);
-				final EditText editText = (EditText) view2.findViewById(R.id.edit);
+				final EditText editText = (EditText) dialogView.findViewById(R.id.edit);
 				TextView appNameValue = (TextView) findViewById(R.id.app_name_value);
 				editText.setText(appNameValue.getText());
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						ConfigActivity4.this);
 				builder.setTitle(getString(R.string.dialog_label));
-				builder.setView(view2);
+				builder.setView(dialogView);
 				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -1102,16 +1102,16 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 		sizeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				View view2 = LayoutInflater.from(ConfigActivity4.this).inflate(
+				View dialogView = LayoutInflater.from(ConfigActivity4.this).inflate(
 						R.layout.size_edit, null);
-				final EditText editText = (EditText) view2.findViewById(R.id.edit);
+				final EditText editText = (EditText) dialogView.findViewById(R.id.edit);
 				TextView sizeValue = (TextView) findViewById(R.id.icon_size_value);
 				editText.setText(sizeValue.getText().toString().replace(
 						"px", ""));
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						ConfigActivity4.this);
 				builder.setTitle(getString(R.string.dialog_size));
-				builder.setView(view2);
+				builder.setView(dialogView);
 				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override

@@ -1032,39 +1032,39 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 				if(mIconBitmap != null){
 
-					byte[] img1 = null;
-					byte[] img2 = null;
-					byte[] img3 = null;
+					byte[] iconBytes = null;
+					byte[] photoBytes = null;
+					byte[] changeBytes = null;
 
 					try{
 
 						if(mModIcon == 0){
-							img1 = mOriginIcon;
+							iconBytes = mOriginIcon;
 						}else{
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							mIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-							img1 = stream.toByteArray();
+							iconBytes = stream.toByteArray();
 							stream.close();
 						}
 
 						if(mPhotoBitmap != null){
 							if(mModPhoto == 0){
-								img2 = mOriginPhoto;
+								photoBytes = mOriginPhoto;
 							}else{
 								ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
 								mPhotoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream2);
-								img2 = stream2.toByteArray();
+								photoBytes = stream2.toByteArray();
 								stream2.close();
 							}
 						}
 
 						if(mChangeIcon != null){
 							if(mModChange == 0){
-								img3 = mOriginChange;
+								changeBytes = mOriginChange;
 							}else{
 								ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
 								mChangeIcon.compress(Bitmap.CompressFormat.PNG, 100, stream3);
-								img3 = stream3.toByteArray();
+								changeBytes = stream3.toByteArray();
 								stream3.close();
 							}
 						}
@@ -1080,8 +1080,8 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 
 					TextView t = (TextView)findViewById(R.id.app_name_value);
 
-					TextView t2 = (TextView)findViewById(R.id.icon_size_value);
-					int size = Integer.valueOf(t2.getText().toString().replace("px", ""));
+					TextView sizeView = (TextView)findViewById(R.id.icon_size_value);
+					int size = Integer.valueOf(sizeView.getText().toString().replace("px", ""));
 
 					int textColor = Color.parseColor(mTextColor);
 					int backColor = Color.parseColor(mBackColor);
@@ -1094,9 +1094,9 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 					// データを削除する
 					db.delete_widget_list_by_widget_id(mAppWidgetId);
 					// DBへの登録
-					db.insert_widget_list(WIDGET_CODE, mAppWidgetId, mAct, img1,
+					db.insert_widget_list(WIDGET_CODE, mAppWidgetId, mAct, iconBytes,
 							t.getText().toString(), textColor, mTextTrans, mBackTrans, mIconTrans,
-							size, mBackFlg, img2, backColor, mLabelSize, mLabelPosition, img3, iconColor, uri, mFontNo, mClassName, mIconPosition, mLines);
+							size, mBackFlg, photoBytes, backColor, mLabelSize, mLabelPosition, changeBytes, iconColor, uri, mFontNo, mClassName, mIconPosition, mLines);
 					// クローズ
 					db.close();
 

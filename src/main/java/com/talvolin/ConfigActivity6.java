@@ -464,25 +464,25 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         v.setBackgroundResource(R.drawable.back5);
 
         // プレビュー
-        ImageView v1 = (ImageView)findViewById(R.id.prev_img);
-        v1.setImageResource(R.drawable.preview2);
-        Util.setImageSize(this,v1,TILE_SIZE,TILE_SIZE);
-        Util.setPosition(this, v1, 9, 19);
+        ImageView prevImg = (ImageView)findViewById(R.id.prev_img);
+        prevImg.setImageResource(R.drawable.preview2);
+        Util.setImageSize(this,prevImg,TILE_SIZE,TILE_SIZE);
+        Util.setPosition(this, prevImg, 9, 19);
 
         // プレビュー
-        RelativeLayout v2 = (RelativeLayout)findViewById(R.id.prev);
-        Util.setImageSize(this,v2,FRAME_SIZE*3+TILE_SIZE,TILE_SIZE_H);
-        Util.setPosition(this, v2, 9, 177);
+        RelativeLayout prevLayout = (RelativeLayout)findViewById(R.id.prev);
+        Util.setImageSize(this,prevLayout,FRAME_SIZE*3+TILE_SIZE,TILE_SIZE_H);
+        Util.setPosition(this, prevLayout, 9, 177);
 
         // プレビュー背景
         ImageView img = (ImageView)findViewById(R.id.prev_back);
         img.setBackgroundColor(Color.parseColor(mBackColor));
 
         // タイトル
-        RelativeLayout v3 = (RelativeLayout)findViewById(R.id.title);
-        v3.setOnTouchListener(this);
-        Util.setImageSize(this,v3,FRAME_SIZE,FRAME_SIZE_H);
-        Util.setPosition(this, v3, 478, 0);
+        RelativeLayout titleLayout = (RelativeLayout)findViewById(R.id.title);
+        titleLayout.setOnTouchListener(this);
+        Util.setImageSize(this,titleLayout,FRAME_SIZE,FRAME_SIZE_H);
+        Util.setPosition(this, titleLayout, 478, 0);
 
         int a = 128;
         int r = Color.red(Color.parseColor(TILE_ICON_COL));
@@ -493,97 +493,97 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
         view.setBackgroundColor(argb);
 
-        ImageView img1 = (ImageView)findViewById(R.id.title_img);
+        ImageView titleImg = (ImageView)findViewById(R.id.title_img);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        img1.setImageBitmap(bm);
-        Util.setImageSize(this, img1, 90, 90);
+        titleImg.setImageBitmap(bm);
+        Util.setImageSize(this, titleImg, 90, 90);
 
         // 広告
-        RelativeLayout v4 = (RelativeLayout)findViewById(R.id.ad1);
-        v4.setOnTouchListener(this);
-        Util.setImageSize(this,v4,FRAME_SIZE*2,FRAME_SIZE_H);
-        Util.setPosition(this, v4, FRAME_SIZE+MARGIN_SIZE, 0);
+        RelativeLayout ad1Layout = (RelativeLayout)findViewById(R.id.ad1);
+        ad1Layout.setOnTouchListener(this);
+        Util.setImageSize(this,ad1Layout,FRAME_SIZE*2,FRAME_SIZE_H);
+        Util.setPosition(this, ad1Layout, FRAME_SIZE+MARGIN_SIZE, 0);
 
         view = findViewById(R.id.ad1_view);
         Util.setImageSize(this, view, FRAME_SIZE+TILE_SIZE, TILE_SIZE_H);
         view.setBackgroundColor(Color.parseColor(AD1_ICON_COL));
 
-        ImageView img2 = (ImageView)findViewById(R.id.ad1_img);
+        ImageView ad1Img = (ImageView)findViewById(R.id.ad1_img);
         bm = BitmapFactory.decodeResource(getResources(), R.drawable.ad1);
-        img2.setImageBitmap(bm);
-        Util.setImageSize(this, img2, 90, 90);
+        ad1Img.setImageBitmap(bm);
+        Util.setImageSize(this, ad1Img, 90, 90);
 
         // アプリ選択、ショートカット選択
-        RelativeLayout v5 = (RelativeLayout)findViewById(R.id.app);
-        v5.setOnTouchListener(this);
-        Util.setImageSize(this,v5,FRAME_SIZE,FRAME_SIZE_H);
-        Util.setPosition(this, v5, MARGIN_SIZE, FRAME_SIZE_H*3);
+        RelativeLayout appLayout = (RelativeLayout)findViewById(R.id.app);
+        appLayout.setOnTouchListener(this);
+        Util.setImageSize(this,appLayout,FRAME_SIZE,FRAME_SIZE_H);
+        Util.setPosition(this, appLayout, MARGIN_SIZE, FRAME_SIZE_H*3);
 
-        ImageView img3 = (ImageView)findViewById(R.id.app_icon);
+        ImageView appIcon = (ImageView)findViewById(R.id.app_icon);
         bm = BitmapFactory.decodeResource(getResources(), R.drawable.none);
         bm = Bitmap.createScaledBitmap(bm, (int)(80.0F*mScale+0.5F), (int)(80.0F*mScale+0.5F), true);
-        img3.setImageBitmap(bm);
+        appIcon.setImageBitmap(bm);
 
         view = findViewById(R.id.app_view);
         view.setBackgroundColor(Color.parseColor(TILE_ICON_COL));
         Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
         // ラベル
-        RelativeLayout v6 = (RelativeLayout)findViewById(R.id.app_name);
-        v6.setOnTouchListener(this);
-        Util.setImageSize(this,v6,FRAME_SIZE*2,FRAME_SIZE_H);
-        Util.setPosition(this, v6, MARGIN_SIZE, FRAME_SIZE_H*5);
+        RelativeLayout appNameLayout = (RelativeLayout)findViewById(R.id.app_name);
+        appNameLayout.setOnTouchListener(this);
+        Util.setImageSize(this,appNameLayout,FRAME_SIZE*2,FRAME_SIZE_H);
+        Util.setPosition(this, appNameLayout, MARGIN_SIZE, FRAME_SIZE_H*5);
 
         view = findViewById(R.id.app_name_view);
         view.setBackgroundColor(Color.parseColor(LABEL_COL));
         Util.setImageSize(this, view, FRAME_SIZE+TILE_SIZE, TILE_SIZE_H);
 
         // 文字の透明度
-        RelativeLayout v7 = (RelativeLayout)findViewById(R.id.text_trans);
-        v7.setOnTouchListener(this);
-        Util.setImageSize(this,v7,FRAME_SIZE,FRAME_SIZE_H);
-        Util.setPosition(this, v7, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*4);
+        RelativeLayout textTransLayout = (RelativeLayout)findViewById(R.id.text_trans);
+        textTransLayout.setOnTouchListener(this);
+        Util.setImageSize(this,textTransLayout,FRAME_SIZE,FRAME_SIZE_H);
+        Util.setPosition(this, textTransLayout, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*4);
 
         view = findViewById(R.id.text_trans_view);
         view.setBackgroundColor(Color.parseColor(LABEL_TRAN_COL));
         Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
         // 文字色
-        RelativeLayout v8 = (RelativeLayout)findViewById(R.id.text_color);
-        v8.setOnTouchListener(this);
-        Util.setImageSize(this,v8,FRAME_SIZE*2,FRAME_SIZE_H);
-        Util.setPosition(this, v8, MARGIN_SIZE, FRAME_SIZE_H*4);
+        RelativeLayout textColorLayout = (RelativeLayout)findViewById(R.id.text_color);
+        textColorLayout.setOnTouchListener(this);
+        Util.setImageSize(this,textColorLayout,FRAME_SIZE*2,FRAME_SIZE_H);
+        Util.setPosition(this, textColorLayout, MARGIN_SIZE, FRAME_SIZE_H*4);
 
         view = findViewById(R.id.text_color_view);
         view.setBackgroundColor(Color.parseColor("#ffffff"));
         Util.setImageSize(this, view, FRAME_SIZE+TILE_SIZE, TILE_SIZE_H);
 
         // 背景
-        RelativeLayout v9 = (RelativeLayout)findViewById(R.id.back);
-        v9.setOnTouchListener(this);
-        Util.setImageSize(this,v9,FRAME_SIZE*4,FRAME_SIZE_H);
-        Util.setPosition(this, v9, MARGIN_SIZE, FRAME_SIZE_H*2);
+        RelativeLayout backLayout = (RelativeLayout)findViewById(R.id.back);
+        backLayout.setOnTouchListener(this);
+        Util.setImageSize(this,backLayout,FRAME_SIZE*4,FRAME_SIZE_H);
+        Util.setPosition(this, backLayout, MARGIN_SIZE, FRAME_SIZE_H*2);
 
         // プレビュー背景
-        ImageView img4 = (ImageView)findViewById(R.id.back_back);
-        img4.setBackgroundColor(Color.parseColor(mBackColor));
-        Util.setImageSize(this,img4,FRAME_SIZE*3+TILE_SIZE,TILE_SIZE_H);
+        ImageView backBack = (ImageView)findViewById(R.id.back_back);
+        backBack.setBackgroundColor(Color.parseColor(mBackColor));
+        Util.setImageSize(this,backBack,FRAME_SIZE*3+TILE_SIZE,TILE_SIZE_H);
 
         // 背景の透明度
-        RelativeLayout v10 = (RelativeLayout)findViewById(R.id.back_trans);
-        v10.setOnTouchListener(this);
-        Util.setImageSize(this,v10,FRAME_SIZE,FRAME_SIZE_H);
-        Util.setPosition(this, v10, FRAME_SIZE*3+MARGIN_SIZE, FRAME_SIZE_H*4);
+        RelativeLayout backTransLayout = (RelativeLayout)findViewById(R.id.back_trans);
+        backTransLayout.setOnTouchListener(this);
+        Util.setImageSize(this,backTransLayout,FRAME_SIZE,FRAME_SIZE_H);
+        Util.setPosition(this, backTransLayout, FRAME_SIZE*3+MARGIN_SIZE, FRAME_SIZE_H*4);
 
         view = findViewById(R.id.back_trans_view);
         view.setBackgroundColor(Color.parseColor(BACK_TRAN_COL));
         Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
         // ラベルサイズ
-        RelativeLayout v11 = (RelativeLayout)findViewById(R.id.name_size);
-        v11.setOnTouchListener(this);
-        Util.setImageSize(this,v11,FRAME_SIZE,FRAME_SIZE_H);
-        Util.setPosition(this, v11, MARGIN_SIZE, FRAME_SIZE_H*7);
+        RelativeLayout nameSizeLayout = (RelativeLayout)findViewById(R.id.name_size);
+        nameSizeLayout.setOnTouchListener(this);
+        Util.setImageSize(this,nameSizeLayout,FRAME_SIZE,FRAME_SIZE_H);
+        Util.setPosition(this, nameSizeLayout, MARGIN_SIZE, FRAME_SIZE_H*7);
 
         view = findViewById(R.id.name_size_view);
         view.setBackgroundColor(Color.parseColor(LABEL_SIZE_COL));
@@ -591,50 +591,50 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         setNameSizes();
 
         // ラベルポジション
-        RelativeLayout v12 = (RelativeLayout)findViewById(R.id.name_position);
-        v12.setOnTouchListener(this);
-        Util.setImageSize(this,v12,FRAME_SIZE*2,FRAME_SIZE_H);
-        Util.setPosition(this, v12, MARGIN_SIZE, FRAME_SIZE_H*6);
+        RelativeLayout namePositionLayout = (RelativeLayout)findViewById(R.id.name_position);
+        namePositionLayout.setOnTouchListener(this);
+        Util.setImageSize(this,namePositionLayout,FRAME_SIZE*2,FRAME_SIZE_H);
+        Util.setPosition(this, namePositionLayout, MARGIN_SIZE, FRAME_SIZE_H*6);
 
         view = findViewById(R.id.name_position_view);
         view.setBackgroundColor(Color.parseColor(LABEL_P_COL));
         Util.setImageSize(this, view, FRAME_SIZE+TILE_SIZE, TILE_SIZE_H);
 
         // キャンセルボタン
-        RelativeLayout v13 = (RelativeLayout)findViewById(R.id.cancel);
-        v13.setOnTouchListener(this);
-        Util.setImageSize(this,v13,FRAME_SIZE*2,FRAME_SIZE_H);
-        Util.setPosition(this, v13, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*8);
+        RelativeLayout cancelLayout = (RelativeLayout)findViewById(R.id.cancel);
+        cancelLayout.setOnTouchListener(this);
+        Util.setImageSize(this,cancelLayout,FRAME_SIZE*2,FRAME_SIZE_H);
+        Util.setPosition(this, cancelLayout, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*8);
 
         view = findViewById(R.id.cancel_view);
         view.setBackgroundColor(Color.parseColor(CANCEL_COL));
         Util.setImageSize(this, view, FRAME_SIZE+TILE_SIZE, TILE_SIZE_H);
 
         // OKボタン
-        RelativeLayout v14 = (RelativeLayout)findViewById(R.id.ok);
-        v14.setOnTouchListener(this);
-        Util.setImageSize(this,v14,FRAME_SIZE*2,FRAME_SIZE_H);
-        Util.setPosition(this, v14, MARGIN_SIZE, FRAME_SIZE_H*8);
+        RelativeLayout okLayout = (RelativeLayout)findViewById(R.id.ok);
+        okLayout.setOnTouchListener(this);
+        Util.setImageSize(this,okLayout,FRAME_SIZE*2,FRAME_SIZE_H);
+        Util.setPosition(this, okLayout, MARGIN_SIZE, FRAME_SIZE_H*8);
 
         view = findViewById(R.id.ok_view);
         view.setBackgroundColor(Color.parseColor(OK_COL));
         Util.setImageSize(this, view, FRAME_SIZE+TILE_SIZE, TILE_SIZE_H);
 
         // アイコンの透明度
-        RelativeLayout v15 = (RelativeLayout)findViewById(R.id.icon_trans);
-        v15.setOnTouchListener(this);
-        Util.setImageSize(this,v15,FRAME_SIZE,FRAME_SIZE_H);
-        Util.setPosition(this, v15, FRAME_SIZE*3+MARGIN_SIZE, FRAME_SIZE_H*3);
+        RelativeLayout iconTransLayout = (RelativeLayout)findViewById(R.id.icon_trans);
+        iconTransLayout.setOnTouchListener(this);
+        Util.setImageSize(this,iconTransLayout,FRAME_SIZE,FRAME_SIZE_H);
+        Util.setPosition(this, iconTransLayout, FRAME_SIZE*3+MARGIN_SIZE, FRAME_SIZE_H*3);
 
         view = findViewById(R.id.icon_trans_view);
         view.setBackgroundColor(Color.parseColor(ICON_TRAN_COL));
         Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
         // アイコンサイズ
-        RelativeLayout v16 = (RelativeLayout)findViewById(R.id.icon_size);
-        v16.setOnTouchListener(this);
-        Util.setImageSize(this,v16,FRAME_SIZE*2,FRAME_SIZE_H);
-        Util.setPosition(this, v16, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*5);
+        RelativeLayout iconSizeLayout = (RelativeLayout)findViewById(R.id.icon_size);
+        iconSizeLayout.setOnTouchListener(this);
+        Util.setImageSize(this,iconSizeLayout,FRAME_SIZE*2,FRAME_SIZE_H);
+        Util.setPosition(this, iconSizeLayout, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*5);
 
         view = findViewById(R.id.icon_size_view);
         view.setBackgroundColor(Color.parseColor(ICON_SIZE_COL));
@@ -644,39 +644,39 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         txt.setText(String.valueOf((int)(80.0F*mScale+0.5F))+"px");
 
         // アイコン選択
-        RelativeLayout v17 = (RelativeLayout)findViewById(R.id.icon);
-        v17.setOnTouchListener(this);
-        Util.setImageSize(this,v17,FRAME_SIZE,FRAME_SIZE_H);
-        Util.setPosition(this, v17, FRAME_SIZE+MARGIN_SIZE, FRAME_SIZE_H*3);
+        RelativeLayout iconLayout = (RelativeLayout)findViewById(R.id.icon);
+        iconLayout.setOnTouchListener(this);
+        Util.setImageSize(this,iconLayout,FRAME_SIZE,FRAME_SIZE_H);
+        Util.setPosition(this, iconLayout, FRAME_SIZE+MARGIN_SIZE, FRAME_SIZE_H*3);
 
         view = findViewById(R.id.icon_view);
         view.setBackgroundColor(Color.parseColor(ICON_COL));
         Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
         // アイコンカラー
-        RelativeLayout v18 = (RelativeLayout)findViewById(R.id.icon_color);
-        v18.setOnTouchListener(this);
-        Util.setImageSize(this,v18,FRAME_SIZE,FRAME_SIZE_H);
-        Util.setPosition(this, v18, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*3);
+        RelativeLayout iconColorLayout = (RelativeLayout)findViewById(R.id.icon_color);
+        iconColorLayout.setOnTouchListener(this);
+        Util.setImageSize(this,iconColorLayout,FRAME_SIZE,FRAME_SIZE_H);
+        Util.setPosition(this, iconColorLayout, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*3);
 
         view = findViewById(R.id.icon_color_view);
         Util.setImageSize(this, view, TILE_SIZE, TILE_SIZE_H);
 
         // フォント選択
-        RelativeLayout v19 = (RelativeLayout)findViewById(R.id.text_font);
-        v19.setOnTouchListener(this);
-        Util.setImageSize(this,v19,FRAME_SIZE*2,FRAME_SIZE_H);
-        Util.setPosition(this, v19, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*7);
+        RelativeLayout textFontLayout = (RelativeLayout)findViewById(R.id.text_font);
+        textFontLayout.setOnTouchListener(this);
+        Util.setImageSize(this,textFontLayout,FRAME_SIZE*2,FRAME_SIZE_H);
+        Util.setPosition(this, textFontLayout, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*7);
 
         view = findViewById(R.id.text_font_view);
         view.setBackgroundColor(Color.parseColor(FONT_COL));
         Util.setImageSize(this, view, FRAME_SIZE+TILE_SIZE, TILE_SIZE_H);
 
         // アイコン位置
-        RelativeLayout v20 = (RelativeLayout)findViewById(R.id.icon_position);
-        v20.setOnTouchListener(this);
-        Util.setImageSize(this,v20,FRAME_SIZE*2,FRAME_SIZE_H);
-        Util.setPosition(this, v20, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*6);
+        RelativeLayout iconPositionLayout = (RelativeLayout)findViewById(R.id.icon_position);
+        iconPositionLayout.setOnTouchListener(this);
+        Util.setImageSize(this,iconPositionLayout,FRAME_SIZE*2,FRAME_SIZE_H);
+        Util.setPosition(this, iconPositionLayout, FRAME_SIZE*2+MARGIN_SIZE, FRAME_SIZE_H*6);
 
         view = findViewById(R.id.icon_position_view);
         view.setBackgroundColor(Color.parseColor(ICON_P_COL));
@@ -685,10 +685,10 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
         setIconPsitions();
 
         // ラベルライン
-        RelativeLayout v21 = (RelativeLayout)findViewById(R.id.text_line);
-        v21.setOnTouchListener(this);
-        Util.setImageSize(this,v21,FRAME_SIZE,FRAME_SIZE_H);
-        Util.setPosition(this, v21, FRAME_SIZE+MARGIN_SIZE, FRAME_SIZE_H*7);
+        RelativeLayout textLineLayout = (RelativeLayout)findViewById(R.id.text_line);
+        textLineLayout.setOnTouchListener(this);
+        Util.setImageSize(this,textLineLayout,FRAME_SIZE,FRAME_SIZE_H);
+        Util.setPosition(this, textLineLayout, FRAME_SIZE+MARGIN_SIZE, FRAME_SIZE_H*7);
 
         view = findViewById(R.id.text_line_view);
         view.setBackgroundColor(Color.parseColor(LABEL_COL));
@@ -1168,35 +1168,35 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 			public void onClick(View v) {
 
 				if(mIconBitmap != null){
-					byte[] img1 = null;
-					byte[] img2 = null;
-					byte[] img3 = null;
+					byte[] iconBytes = null;
+					byte[] photoBytes = null;
+					byte[] changeBytes = null;
 					try {
 						if(mModIcon==0){
-							img1 = mOriginIcon;
+							iconBytes = mOriginIcon;
 						} else{
 							ByteArrayOutputStream output = new ByteArrayOutputStream();
 							mIconBitmap.compress(CompressFormat.PNG, 100, output);
-							img1 = output.toByteArray();
+							iconBytes = output.toByteArray();
 							output.close();
 						}
 						if(mPhotoBitmap!=null){
 							if(mModPhoto==0){
-								img2 = mOriginPhoto;
+								photoBytes = mOriginPhoto;
 							} else{
 								ByteArrayOutputStream output = new ByteArrayOutputStream();
 								mPhotoBitmap.compress(CompressFormat.JPEG, 100, output);
-								img2 = output.toByteArray();
+								photoBytes = output.toByteArray();
 								output.close();
 							}
 						}
 						if(mChangeIcon!=null){
 							if(mModChange==0){
-								img3 = mOriginChange;
+								changeBytes = mOriginChange;
 							} else{
 								ByteArrayOutputStream output = new ByteArrayOutputStream();
 								mChangeIcon.compress(CompressFormat.PNG, 100, output);
-								img3 = output.toByteArray();
+								changeBytes = output.toByteArray();
 								output.close();
 							}
 						}
@@ -1210,8 +1210,8 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 					}
 
 					TextView t = (TextView)findViewById(R.id.app_name_value);
-		            TextView t2 = (TextView)findViewById(R.id.icon_size_value);
-					int size  = Integer.valueOf(t2.getText().toString().replace("px", ""));
+		            TextView sizeView = (TextView)findViewById(R.id.icon_size_value);
+					int size  = Integer.valueOf(sizeView.getText().toString().replace("px", ""));
 					int textColor = Color.parseColor(mTextColor);
 		            int backColor = Color.parseColor(mBackColor);
 		            int iconColor = 0;
@@ -1222,9 +1222,9 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 		            DB db = new DB(ConfigActivity6.this);
 		            db.delete_widget_list_by_widget_id(mAppWidgetId);
 		            db.insert_widget_list(WIDGET_CODE, mAppWidgetId,
-	                		mAct, img1, t.getText().toString(),
-	                        textColor, mTextTrans, mBackTrans, mIconTrans, size, mBackFlg, img2, backColor,
-	                        mLabelSize, mLabelPosition, img3, iconColor, uri, mFontNo, mClassName,
+	                		mAct, iconBytes, t.getText().toString(),
+	                        textColor, mTextTrans, mBackTrans, mIconTrans, size, mBackFlg, photoBytes, backColor,
+	                        mLabelSize, mLabelPosition, changeBytes, iconColor, uri, mFontNo, mClassName,
 	                        mIconPosition, mLines);
 		            db.close();
 
@@ -1892,15 +1892,15 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
 	// 機能： ラベル文字の変更
 	//-----------------------------------------------------------------------------
 	private void changeLabelFont(){
-		TextView t1 = (TextView)findViewById(R.id.prev_text);
-		TextView t2 = (TextView)findViewById(R.id.text_font_value);
+		TextView prevText = (TextView)findViewById(R.id.prev_text);
+		TextView fontValue = (TextView)findViewById(R.id.text_font_value);
 
 		if(mFontNo==0){
-			t1.setTypeface(null);
-			t2.setTypeface(null);
+			prevText.setTypeface(null);
+			fontValue.setTypeface(null);
 		} else{
-			t1.setTypeface(Util.getTypface(this, mFontNo));
-			t2.setTypeface(Util.getTypface(this, mFontNo));
+			prevText.setTypeface(Util.getTypface(this, mFontNo));
+			fontValue.setTypeface(Util.getTypface(this, mFontNo));
 		}
 
 		setNamePsitions();
