@@ -61,8 +61,8 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
         Util.setImageSize(this,v,640,240);
         Util.setPosition(this, v, 0, 20);
 
-        ImageView v1 = (ImageView)findViewById(R.id.help_img);
-        Util.setImageSize(this, v1, 550, 308);
+        ImageView helpImg = (ImageView)findViewById(R.id.help_img);
+        Util.setImageSize(this, helpImg, 550, 308);
 
 		// ユーザーの設定地を取得
 		Locale locale = Locale.getDefault();
@@ -119,14 +119,14 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 	        ScrollView sv = (ScrollView)findViewById(R.id.scroll);
 	        sv.setVisibility(View.VISIBLE);
 
-	        ImageView img1 = (ImageView)findViewById(R.id.back);
-	        img1.setVisibility(View.VISIBLE);
+	        ImageView backImg = (ImageView)findViewById(R.id.back);
+	        backImg.setVisibility(View.VISIBLE);
 
 	        Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.backgound);
 	        Matrix mtx = new Matrix();
 	        mtx.setScale(Util.getScaleSize(this), Util.getScaleSize(this));
-	        img1.setImageBitmap(bm);
-	        img1.setImageMatrix(mtx);
+	        backImg.setImageBitmap(bm);
+	        backImg.setImageMatrix(mtx);
 
 	        RelativeLayout lay = (RelativeLayout)findViewById(R.id.modify_layout);
 	        // onResume runs again after returning from a config screen. Without clearing first,

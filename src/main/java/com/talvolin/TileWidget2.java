@@ -94,14 +94,14 @@ public class TileWidget2 extends AppWidgetProvider {
 			// ////////////////////////////////////////
 			if (back_flg == 0) {
 				// 背景の透明度設定
-				int trans_2 = 255 - (int) (back_trans * 2.55f);
+				int back_alpha = 255 - (int) (back_trans * 2.55f);
 				// 色設定
 				int red = Color.red(back_color);
 				int green = Color.green(back_color);
 				int blue = Color.blue(back_color);
 				// Only the RGB of back_color is kept. Its alpha is replaced by back_trans read as
 				// 0–100: 0 → 255 opaque, 40 → 153, 100 → 0 fully transparent.
-				int argb = Color.argb(trans_2, red, green, blue);
+				int argb = Color.argb(back_alpha, red, green, blue);
 				// タイルの背景色を設定
 				rm.setInt(R.id.back, "setBackgroundColor", argb);
 			} else {
@@ -164,13 +164,13 @@ public class TileWidget2 extends AppWidgetProvider {
 					rm.setImageViewBitmap(R.id.text2, b);
 				}
 			}
-			Intent intent2 = null;
+			Intent click = null;
 			try {
-				intent2 = Intent.parseUri(act, 0);
+				click = Intent.parseUri(act, 0);
 				// With class_name set, the activity class is replaced while the package of the
 				// parsed intent is kept.
 				if (c_name != null) {
-					intent2.setClassName(intent2.getComponent().getPackageName(), c_name);
+					click.setClassName(click.getComponent().getPackageName(), c_name);
 				}
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
@@ -178,7 +178,7 @@ public class TileWidget2 extends AppWidgetProvider {
 			// Using widget_id as the request code gives each tile its own PendingIntent. With one
 			// shared code, tiles whose intents differ only in extras would share one, and
 			// FLAG_UPDATE_CURRENT would let the last tile overwrite the others.
-			PendingIntent mPending_Intent = PendingIntent.getActivity(con,widget_id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent mPending_Intent = PendingIntent.getActivity(con,widget_id, click, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			rm.setOnClickPendingIntent(R.id.selector, mPending_Intent);
 
