@@ -680,7 +680,6 @@ public class ConfigActivity extends Activity implements OnTouchListener{
 
 		text = (TextView)findViewById(R.id.prev_text);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.getTextSize(mLabelSize));
-		text = (TextView)findViewById(R.id.prev_text);
 	}
 
 	private void setNamePsitions() {

@@ -37,7 +37,7 @@ public class FontPickerActivity extends Activity {
 			mTF[i] = Util.getTypface(FontPickerActivity.this, i+1);
 		}
 		// フォントNoを取得(0はデフォルトフォント)
-		int frame = getIntent().getIntExtra("font", 0);
+		int fontNo = getIntent().getIntExtra("font", 0);
 
 		// Buttons radio1 to radio12 stand for font numbers 0 to 11. Button 0 keeps the layout's
 		// typeface, and button i uses mTF[i-1].
@@ -51,7 +51,7 @@ public class FontPickerActivity extends Activity {
 			// directly as the "font" extra.
 			r.setId(i);
 
-			if(i == frame) {
+			if(i == fontNo) {
 				r.setChecked(true);
 			}
 		}
