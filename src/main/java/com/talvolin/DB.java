@@ -194,9 +194,7 @@ public class DB extends SQLiteOpenHelper {
 	public Cursor select_widget_list_all() {
 
 		db = this.getReadableDatabase();
-		Cursor c = db.rawQuery("select * from widget_list ", null);
-
-		return c;
+		return db.rawQuery("select * from widget_list ", null);
 	}
 	/*****************************************/
 	/*                                       */
@@ -208,9 +206,7 @@ public class DB extends SQLiteOpenHelper {
 		db = this.getReadableDatabase();
 		// widget_code is placed into the SQL text. A null argument becomes "= null", which matches
 		// no row, so the cursor is empty.
-		Cursor c = db.rawQuery("select * from widget_list where widget_code = " + widget_code, null);
-
-		return c;
+		return db.rawQuery("select * from widget_list where widget_code = " + widget_code, null);
 	}
 
 	/*****************************************/
@@ -223,9 +219,7 @@ public class DB extends SQLiteOpenHelper {
 		db = this.getReadableDatabase();
 		// Nothing makes widget_id unique, so every row sharing it is returned. A null argument
 		// yields an empty cursor.
-		Cursor c = db.rawQuery("select * from widget_list where widget_id = " + widget_id, null);
-
-		return c;
+		return db.rawQuery("select * from widget_list where widget_id = " + widget_id, null);
 	}
 
 	/*****************************************/
@@ -236,9 +230,7 @@ public class DB extends SQLiteOpenHelper {
 	public Cursor select_widget_list_by_id(Integer _id) {
 
 		db = this.getReadableDatabase();
-		Cursor c = db.rawQuery("select * from widget_list where _id = " + _id, null);
-
-		return c;
+		return db.rawQuery("select * from widget_list where _id = " + _id, null);
 	}
 
 	/*****************************************/

@@ -81,10 +81,9 @@ public class Util {
     }
 
     public static int convertSptoPix(Context c, float sp) {
-        int pix = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, sp, c.getResources()
                         .getDisplayMetrics());
-        return pix;
     }
 
     public static Paint getPaint(int color, int size, Typeface font) {
@@ -270,8 +269,7 @@ public class Util {
         } else {
             b_str = Integer.toHexString(b);
         }
-        String color_str = "#" + r_str + g_str + b_str;
-        return color_str;
+        return "#" + r_str + g_str + b_str;
     }
 
     public static RelativeLayout.LayoutParams getLayoutParams(Context c, int position) {
@@ -545,8 +543,7 @@ public class Util {
         Display disp = wm.getDefaultDisplay();
         // Scales a design size made for a 640 px width to the current display width. This follows
         // orientation, unlike getScaleSize. On 1080 px, 100 becomes 168.
-        int ret = (int) (size * ((float) disp.getWidth() / Util.SUPPORTSIZEX));
-        return ret;
+        return (int) (size * ((float) disp.getWidth() / Util.SUPPORTSIZEX));
     }
 
     public static float getScaleSize(Context context) {
@@ -561,8 +558,7 @@ public class Util {
         } else {
             width = disp.getHeight();
         }
-        float ret = width / (float) Util.SUPPORTSIZEX;
-        return ret;
+        return width / (float) Util.SUPPORTSIZEX;
     }
 
     public static int getDispalayWidth(Context context) {
@@ -622,21 +618,18 @@ public class Util {
 
     public static int pixelToDp(Context c, int px) {
         float d = c.getResources().getDisplayMetrics().density;
-        int ret = (int) (px / d);
-        return ret;
+        return (int) (px / d);
     }
 
     public static int dpToPixel(Context c, int dp) {
         float d = c.getResources().getDisplayMetrics().density;
-        int ret = (int) (dp * d);
-        return ret;
+        return (int) (dp * d);
     }
 
     public static int getId(Context ctx, String name, String type) {
         Resources res = ctx.getResources();
         // getIdentifier returns 0 when no resource of that name and type exists.
-        int resId = res.getIdentifier(name, type, ctx.getPackageName());
-        return resId;
+        return res.getIdentifier(name, type, ctx.getPackageName());
     }
 
     public static int getDrawableId(Context ctx, String name) {

@@ -71,8 +71,7 @@ public class Util {
 		//参照解像度と実解像度の比率を算出する
 		float scale = ((float) disp.getWidth()) / SUPPORTSIZEX;
 		//参照解像度における画像サイズn実解像度に
-		int ret = (int) (((float) size) * scale);
-		return ret;
+		return (int) (((float) size) * scale);
 
 	}
 
@@ -85,9 +84,7 @@ public class Util {
 		Display disp = wm.getDefaultDisplay();
 
 		//参照解像度と実解像度の比率を算出する
-		float scale = ((float) disp.getWidth()) / SUPPORTSIZEX;
-
-		return scale;
+		return ((float) disp.getWidth()) / SUPPORTSIZEX;
 
 	}
 
@@ -150,14 +147,12 @@ public class Util {
 	}
 	public static int pixelToDp(Context context, int px) {
 		float d = context.getResources().getDisplayMetrics().density;
-		int ret = (int) (px / d);
-		return ret;
+		return (int) (px / d);
 	}
 
 	public static int dpToPixel(Context context, int dp) {
 		float d = context.getResources().getDisplayMetrics().density;
-		int ret = (int) (dp * d);
-		return ret;
+		return (int) (dp * d);
 	}
 
 	/**
@@ -165,8 +160,7 @@ public class Util {
 	 */
 	public static int getId(Context ctx, String name, String type) {
 		Resources res = ctx.getResources();
-		int resId = res.getIdentifier(name, type, ctx.getPackageName());
-		return resId;
+		return res.getIdentifier(name, type, ctx.getPackageName());
 	}
 
 	public static int getDrawableId(Context ctx, String name) {
