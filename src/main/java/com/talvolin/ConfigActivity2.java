@@ -395,8 +395,8 @@ public class ConfigActivity2 extends Activity implements View.OnTouchListener{
 		Locale locale = Locale.getDefault();
 		if (Locale.JAPAN.equals(locale)) {
 			mUtil = new Util();
-		    Util.setImageSize(this, R.id.webview, 640, 100);
-			mUtil.setupWebView(this, R.string.ad_home, 640);
+		    Util.setImageSize(this, R.id.webview, Util.SUPPORTSIZEX, 100);
+			mUtil.setupWebView(this, R.string.ad_home, Util.SUPPORTSIZEX);
 		}
 		else {
 			AdView adView = (AdView)findViewById(R.id.adView);

@@ -486,8 +486,8 @@ public class ConfigActivity3 extends Activity implements OnTouchListener {
 		// 国判定取得
 		if (Locale.JAPAN.equals(Locale.getDefault())) {
 			mUtil = new Util();
-			Util.setImageSize(this, R.id.webview, 640, 100);
-			mUtil.setupWebView(this, R.string.ad_home, 640);
+			Util.setImageSize(this, R.id.webview, Util.SUPPORTSIZEX, 100);
+			mUtil.setupWebView(this, R.string.ad_home, Util.SUPPORTSIZEX);
 		} else {
 			// Look up the AdView as a resource and load a request.
 			AdView adView = (AdView) this.findViewById(R.id.adView);

@@ -417,8 +417,8 @@ public class ConfigActivity4 extends Activity implements View.OnTouchListener {
 
 		if (Locale.JAPAN.equals(Locale.getDefault())) {
 			mUtil = new Util();
-			Util.setImageSize(this, R.id.webview, 640, 100);
-			mUtil.setupWebView(this, R.string.ad_home, 640);
+			Util.setImageSize(this, R.id.webview, Util.SUPPORTSIZEX, 100);
+			mUtil.setupWebView(this, R.string.ad_home, Util.SUPPORTSIZEX);
 		} else {
 		    AdView adView = (AdView)this.findViewById(R.id.adView);
 		    if (adView != null) {

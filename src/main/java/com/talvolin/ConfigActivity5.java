@@ -522,8 +522,8 @@ public class ConfigActivity5 extends Activity implements OnTouchListener{
 		//広告
 		if(Locale.JAPAN.equals(Locale.getDefault())){
 			mUtil = new Util();
-			Util.setImageSize(this, R.id.webview, 640, 100);
-			mUtil.setupWebView(this, R.string.ad_home, 640);
+			Util.setImageSize(this, R.id.webview, Util.SUPPORTSIZEX, 100);
+			mUtil.setupWebView(this, R.string.ad_home, Util.SUPPORTSIZEX);
 		}else{
 			AdView adView = (AdView)findViewById(R.id.adView);
 			if(adView != null){

@@ -827,8 +827,8 @@ public class ConfigActivity6 extends Activity implements OnTouchListener{
     	if(Locale.JAPAN.equals(Locale.getDefault())){
 	    	// Utilクラスの生成とwebViewの初期化
 	    	mUtil = new Util();
-	    	Util.setImageSize(this, R.id.webview, 640, 100);
-	    	mUtil.setupWebView(this, R.string.ad_home, 640);
+	    	Util.setImageSize(this, R.id.webview, Util.SUPPORTSIZEX, 100);
+	    	mUtil.setupWebView(this, R.string.ad_home, Util.SUPPORTSIZEX);
     	} else{
     		AdView adView = (AdView)findViewById(R.id.adView);
     		if(adView != null){

@@ -58,7 +58,7 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
         mScale = Util.getScaleSize(this);
 
         ImageView v = (ImageView)findViewById(R.id.title);
-        Util.setImageSize(this,v,640,240);
+        Util.setImageSize(this,v,Util.SUPPORTSIZEX,240);
         Util.setPosition(this, v, 0, 20);
 
         ImageView helpImg = (ImageView)findViewById(R.id.help_img);
@@ -73,8 +73,8 @@ public class HelpActivity extends Activity implements OnClickListener, OnTouchLi
 			mUtil = new Util();
 			// Locale.equals compares language, country and variant. Only ja_JP gets the WebView;
 			// plain ja, or ja with another country, gets the AdView.
-			Util.setImageSize(this, R.id.webview, 640, 100);
-			mUtil.setupWebView(this,R.string.ad_home,640);
+			Util.setImageSize(this, R.id.webview, Util.SUPPORTSIZEX, 100);
+			mUtil.setupWebView(this,R.string.ad_home,Util.SUPPORTSIZEX);
 
 		} else {
 		    // 日本語以外はAdView表示(広告)
