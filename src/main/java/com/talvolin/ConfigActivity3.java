@@ -48,8 +48,7 @@ import java.util.Locale;
 public class ConfigActivity3 extends Activity implements OnTouchListener {
 
 	// ウィジェットID
-	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
-	;
+	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	private int WIDGET_CODE = 3;
 
 	// 画面遷移時の引数と画面部品のサイズ
